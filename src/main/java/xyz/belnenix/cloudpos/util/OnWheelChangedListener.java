@@ -1,0 +1,18 @@
+package xyz.belnenix.cloudpos.util;
+
+import xyz.belnenix.cloudpos.views.WheelView;
+
+/**
+ * Interface for changing the wheel value
+ *
+ */
+public interface OnWheelChangedListener {
+	
+	/**
+	 * Callback method to be invoked when current item changed
+	 * @param wheel the wheel view whose state has changed
+	 * @param oldValue the old wheel value
+	 * @param newValue the new wheel value
+	 */
+	void onChanged(WheelView wheel, int oldValue, int newValue);
+}

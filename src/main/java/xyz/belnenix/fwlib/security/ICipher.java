@@ -1,0 +1,7 @@
+package xyz.belnenix.fwlib.security;
+
+public interface ICipher {
+
+	String decode(String src);
+
+}
