@@ -172,7 +172,7 @@ public class ServiceRequestMposActivity extends BaseFragmentActivity implements 
 			// The button is disabled until a response arrives, to block repeat submissions; each
 			// response path below enables it again.
 			applyBT.setEnabled(false);
-			LogAsyncHttpClient<Object> asyncHttpClient = new LogAsyncHttpClient<Object>("cloud_mpos");
+			LogAsyncHttpClient<MposForm> asyncHttpClient = new LogAsyncHttpClient<MposForm>("cloud_mpos");
 			asyncHttpClient.post(buildForm(), new LoadingResponseHandler(activity,
 					true, "login") {
 				@Override

@@ -33,5 +33,6 @@ public class ShopBean implements Serializable {
     public String licensepic;
     public String latitude;
     public String cit;
+    public String contact;
 
 }

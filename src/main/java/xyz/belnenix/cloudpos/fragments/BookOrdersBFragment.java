@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import xyz.belnenix.cloudpos.R;
-import xyz.belnenix.cloudpos.pub.adapters.BookOrdersAdapter;
+import xyz.belnenix.cloudpos.adapters.BookOrdersAdapter;
 import xyz.belnenix.cloudpos.pub.beans.BookOrderBean;
 import xyz.belnenix.cloudpos.pub.beans.ToBuyBean;
 import xyz.belnenix.cloudpos.pub.interfaces.OnSelectedCheckedChangeListener;

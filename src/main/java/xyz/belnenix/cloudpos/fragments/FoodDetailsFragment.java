@@ -25,7 +25,7 @@ import java.util.Map;
 import xyz.belnenix.cloudpos.R;
 import xyz.belnenix.cloudpos.activitys.FoodActivity;
 import xyz.belnenix.cloudpos.activitys.OrderDetailsActivity;
-import xyz.belnenix.cloudpos.beans.GoodsDetailBean;
+import xyz.belnenix.cloudpos.pub.beans.GoodsDetailBean;
 import xyz.belnenix.cloudpos.pub.beans.GoodsBean;
 import xyz.belnenix.cloudpos.pub.beans.ToBuyBean;
 import xyz.belnenix.cloudpos.pub.utils.PriceTool;

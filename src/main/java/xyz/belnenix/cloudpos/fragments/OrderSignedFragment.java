@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import xyz.belnenix.cloudpos.R;
-import xyz.belnenix.cloudpos.beans.OrderSingedBean;
+import xyz.belnenix.cloudpos.pub.beans.OrderSingedBean;
 import xyz.belnenix.cloudpos.pub.beans.OrderPorderListBean;
 import xyz.belnenix.cloudpos.pub.utils.PriceTool;
 import xyz.belnenix.cloudpos.pub.utils.Utils;

@@ -1,5 +1,7 @@
 package xyz.belnenix.fwlib.security;
 
+import android.util.Base64;
+
 public class AESCipher extends Cipher implements ICipher {
 
 	public AESCipher() {

@@ -46,6 +46,12 @@ public class OrderSingedBean {
 	private String pid ;
 	private String id;
 	private String bankcardnum;
+	private String num;
+	private String tranmoney;
+	/**
+	 * Signature as hex-encoded JBIG data.
+	 */
+	private String userimg_code;
 
 
 	/**
@@ -149,6 +155,16 @@ public class OrderSingedBean {
 	}
 	public void setBankcardnum(String bankcardnum) {
 		this.bankcardnum = bankcardnum;
+	}
+
+	public String getNum() {
+		return num;
+	}
+	public String getTranmoney() {
+		return tranmoney;
+	}
+	public String getUserimg_code() {
+		return userimg_code;
 	}
 
 }
