@@ -44,6 +44,13 @@ public class Backend {
         }
         // The areas: each adds its handlers (and pages) here.
         Members.register(handlers);
+        Account.register(this);
+        Shops.register(this);
+        Goods.register(this);
+        Selling.register(this);
+        Orders.register(this);
+        Marketing.register(this);
+        Messages.register(this);
     }
 
     public void start() throws IOException {

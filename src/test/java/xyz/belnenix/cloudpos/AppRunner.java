@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
-import xyz.belnenix.cloudposlib.util.Constant;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,13 +22,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppRunner {
     public final Backend backend;
 
-    public AppRunner() throws Exception {
-        backend = new Backend();
-        backend.start();
-        Constant.BASE_URL = "http://127.0.0.1";
-        Constant.BASE_HTTPS_URL = "http://127.0.0.1";
-        Constant.HTTP_PORT = backend.port();
-        Constant.PORT = backend.port();
+    /** The backend stand-in TestApplication started for this test. */
+    public AppRunner() {
+        backend = TestApplication.backend;
     }
 
     public void stop() {
