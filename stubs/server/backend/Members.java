@@ -1,11 +1,14 @@
-// Stands in for the app's server: the Members area (login, push device binding).
+// Stands in for the app's server: the Members area (login, register, SMS codes, password reset, push
+// device binding, carousel).
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 public class Members {
     private static final String[] MEMBER_KEYS = {"id", "logintoken", "user_type", "phone", "cname", "listpic", "mainpic"};
@@ -16,6 +19,10 @@ public class Members {
         h.put("Members/Login", Members::login);
         h.put("Members/pushRegiste", Members::pushRegiste);
         h.put("Members/pushLogout", Members::pushLogout);
+        h.put("Members/getCode", Members::getCode);
+        h.put("Members/Register", Members::register);
+        h.put("Members/forgetPass_v1", Members::forgetPass);
+        h.put("Members/carousel", Members::carousel);
     }
 
     /** The member a request's admid (or uid) and logintoken name; null if they don't match. */
@@ -91,5 +98,75 @@ public class Members {
         for (String k : new String[]{"channelid", "userid", "devicetype", "os_type", "version"}) {
             if (r.get(k) != null) d.addProperty(k, r.get(k));
         }
+    }
+
+    /** Sends an SMS code: kept per phone and purpose (type 21 register, 22 reset) until used. */
+    static Reply getCode(Req r, State s) {
+        String phone = r.get("phone"), type = r.get("type");
+        if (phone == null || !phone.matches("1\\d{10}")) return Reply.fail("请输入正确的手机号");
+        boolean known = !s.where("members", "phone", phone).isEmpty();
+        if ("21".equals(type) && known) return Reply.fail("该手机号已注册");
+        if ("22".equals(type) && !known) return Reply.fail("该手机号尚未注册");
+        for (JsonObject c : s.where("codes", "phone", phone)) {
+            if (type == null || type.equals(State.str(c, "type"))) s.remove("codes", State.str(c, "id"));
+        }
+        JsonObject c = new JsonObject();
+        c.addProperty("phone", phone);
+        c.addProperty("type", type);
+        c.addProperty("code", String.format("%06d", new Random().nextInt(1000000)));
+        s.insert("codes", c);
+        return Reply.ok(new JsonObject(), "验证码已发送");
+    }
+
+    /** Uses up the phone's code of that type; false when it doesn't match. */
+    private static boolean takeCode(State s, String phone, String type, String code) {
+        for (JsonObject c : s.where("codes", "phone", phone)) {
+            if (type.equals(State.str(c, "type")) && code != null && code.equals(State.str(c, "code"))) {
+                return s.remove("codes", State.str(c, "id"));
+            }
+        }
+        return false;
+    }
+
+    static Reply register(Req r, State s) {
+        String phone = r.get("user_login_name"), pass = r.get("user_pass");
+        if (phone == null || !phone.matches("1\\d{10}")) return Reply.fail("请输入正确的手机号");
+        if (pass == null || pass.length() < 6) return Reply.fail("密码至少6位");
+        if (!s.where("members", "phone", phone).isEmpty()) return Reply.fail("该手机号已注册");
+        if (!takeCode(s, phone, "21", r.get("code"))) return Reply.fail("验证码错误");
+        JsonObject m = new JsonObject();
+        m.addProperty("phone", phone);
+        m.addProperty("user_pass", pass);
+        m.addProperty("user_type", r.getInt("user_type", 2));
+        m.addProperty("cname", "");
+        m.addProperty("shopid", "");
+        m.addProperty("logintoken", State.token());
+        s.insert("members", m);
+        return Reply.ok(memberBean(m, s), "注册成功");
+    }
+
+    static Reply forgetPass(Req r, State s) {
+        String phone = r.get("user_login_name"), pass = r.get("user_pass"), type = r.get("user_type");
+        if (pass == null || pass.length() < 6) return Reply.fail("密码至少6位");
+        if (!pass.equals(r.get("repasswd"))) return Reply.fail("两次输入的密码不一致");
+        JsonObject m = null;
+        for (JsonObject row : s.where("members", "phone", phone)) {
+            if (type == null || type.equals(State.str(row, "user_type"))) m = row;
+        }
+        if (m == null) return Reply.fail("该手机号尚未注册");
+        if (!takeCode(s, phone, "22", r.get("code"))) return Reply.fail("验证码错误");
+        m.addProperty("user_pass", pass);
+        return Reply.ok(new JsonObject(), "密码已重置");
+    }
+
+    /** The carousel pictures of a type: [{img, imgname, url}]. */
+    static Reply carousel(Req r, State s) {
+        JsonArray out = new JsonArray();
+        for (JsonObject row : s.where("carousels", "type", r.get("type"))) {
+            JsonObject o = new JsonObject();
+            for (String k : new String[]{"img", "imgname", "url"}) if (row.has(k)) o.add(k, row.get(k));
+            out.add(o);
+        }
+        return out.size() == 0 ? new Reply(Reply.EMPTY, "暂无数据", null) : Reply.ok(out);
     }
 }

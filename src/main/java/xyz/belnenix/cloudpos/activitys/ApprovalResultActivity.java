@@ -169,6 +169,10 @@ public class ApprovalResultActivity extends BaseActivity implements
 
 		BaseApplication.getMember().setId(m.getId());
 		BaseApplication.getMember().setLogintoken(m.getLogintoken());
+		// 一个人有多个商户：店铺已在店铺列表中选定，保留它，不再打开店铺列表
+		if (m.getShopid_num() > 1) {
+			return;
+		}
 		BaseApplication.getMember().setPhone(m.getPhone());
 		BaseApplication.getMember().setShopid(m.getShopid());
 		BaseApplication.getMember().setShopname(m.getShopname());

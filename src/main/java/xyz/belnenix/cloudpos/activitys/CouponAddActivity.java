@@ -445,10 +445,8 @@ public class CouponAddActivity extends NBaseAcivity {
      */
     private boolean validateForm() {
         boolean result = false;
-        // This result is overwritten on the next line, so only the discount is actually validated;
-        // the coupon name is never checked.
         Validator.VResult v = Validator.validateValue("优惠券名称", couponName);
-        v = Validator.validateValue("折扣", discount);
+        if (v.isCorrect) v = Validator.validateValue("折扣", discount);
         if (!v.isCorrect) {
             Toast.makeText(this, v.wrongMessage, Toast.LENGTH_SHORT).show();
         } else {
@@ -479,9 +477,8 @@ public class CouponAddActivity extends NBaseAcivity {
     }
 
     private String formDisCount() {
-        // Discount digits are prefixed with "0.", e.g. "85" becomes "0.85" and "5" becomes "0.5".
-        // Input that already contains a point, such as "8.5", becomes "0.8.5".
-        return "0." + discount;
+        // The discount is typed in tenths (折), e.g. "8.5" becomes "0.85" and "5" becomes "0.5".
+        return new java.math.BigDecimal(discount).movePointLeft(1).toPlainString();
     }
 
     private String getGoodsid() {

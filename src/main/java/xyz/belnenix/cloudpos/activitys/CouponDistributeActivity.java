@@ -211,8 +211,8 @@ public class CouponDistributeActivity extends NBaseAcivity {
             }
         }
         // type stays empty until either the directed box is ticked or the filter screen returns a
-        // type, so the send request needs one of them.
-        if (TextUtils.isEmpty(type)) {
+        // type, so the send request needs one of them; a "1" left from a directed send is no segment.
+        if (TextUtils.isEmpty(type) || checkBoxes[1].isChecked() && type.equals("1")) {
             EToast.show(context, "发布类型不能为空");
         } else {
             // The button is disabled until a response arrives, to prevent double sends; every
@@ -251,20 +251,20 @@ public class CouponDistributeActivity extends NBaseAcivity {
                         ResponseBean<List<String>> rBean = new Gson().fromJson(json, type);
                         // The detail info lists the failed phones: an empty list means full
                         // success, a list as long as the rows means all failed, otherwise it is a
-                        // partial count.
+                        // partial count; a segment send has no rows, so only its failures are told.
                         if ("0000".equals(rBean.getCode())) {
                             List<String> l = rBean.getDetailInfo();
                             if (l.size() == 0) {
                                 mXkpw.show();
                                 submitBT.setEnabled(true);
-                            } else if (l.size() == list.size()) {
+                            } else if (checkBoxes[0].isChecked() && l.size() == list.size()) {
                                 EToast.show(context, "下发失败");
                                 submitBT.setEnabled(true);
                             } else {
                                 submitBT.setEnabled(true);
                                 // The success count is rows minus failures, e.g. 5 rows with 2
                                 // failures reports 3 succeeded and 2 failed.
-                                EToast.show(context, String.format(getString(R.string.str_coupon_fail_hint), (list.size() - l.size()), l.size()));
+                                EToast.show(context, checkBoxes[0].isChecked() ? String.format(getString(R.string.str_coupon_fail_hint), (list.size() - l.size()), l.size()) : l.size() + "人下发失败");
                             }
                         } else {
                             submitBT.setEnabled(true);

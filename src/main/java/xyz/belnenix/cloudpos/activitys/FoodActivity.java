@@ -50,7 +50,7 @@ public class FoodActivity extends BaseActivity implements View.OnClickListener {
      */
     public static List<GoodsBean> mBeans;
     private static final short REQ_PAY = 17;
-    private int pageIndex;
+    private int pageIndex = 1;
     private boolean isRefresh = false;
     private double totalPrice = 0;
 
@@ -101,8 +101,6 @@ public class FoodActivity extends BaseActivity implements View.OnClickListener {
         listView.setAutoLoadingListener(new EListView.AutoLoadingListener() {
             @Override
             public void onLoadingData() {
-                // pageIndex starts at 0 and the first load sends 0, while a pull-to-refresh resets
-                // it to 1.
                 pageIndex++;
                 getData(true);
             }
@@ -176,7 +174,7 @@ public class FoodActivity extends BaseActivity implements View.OnClickListener {
                         // auto loading stops.
                         if (rBean.getDetailInfo().size() < LIMIT) listView.setCanAutoLoading(false);
                         else listView.setCanAutoLoading(true);
-                    } else if (mBeans != null) mBeans.clear();
+                    } else if (mBeans != null && pageIndex <= 1) mBeans.clear();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

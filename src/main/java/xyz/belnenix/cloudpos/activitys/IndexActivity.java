@@ -86,16 +86,15 @@ public class IndexActivity extends BaseFragmentActivity {
 			// message button can pass the latest counts on to MsgListActivity.
 			map = (Map<String, Integer>) msg.obj;
 			if (map != null) {
-				// Each lookup unboxes an Integer, so a response that lacks any of the four keys
-				// throws a NullPointerException here. The flag shows if any count is above zero
+				// A missing key counts as zero. The flag shows if any count is above zero
 				// and hides only when all four are zero or below.
-				if (map.get("ggcount") > 0) {
+				if (above0(map.get("ggcount"))) {
 					leftFlag.setVisibility(View.VISIBLE);
-				} else if (map.get("iposcount") > 0) {
+				} else if (above0(map.get("iposcount"))) {
 					leftFlag.setVisibility(View.VISIBLE);
-				} else if (map.get("ysgcount") > 0) {
+				} else if (above0(map.get("ysgcount"))) {
 					leftFlag.setVisibility(View.VISIBLE);
-				} else if (map.get("syscount") > 0) {
+				} else if (above0(map.get("syscount"))) {
 					leftFlag.setVisibility(View.VISIBLE);
 				} else {
 					// 设置未显示
@@ -104,6 +103,10 @@ public class IndexActivity extends BaseFragmentActivity {
 			}
 		}
 	};
+
+	private static boolean above0(Integer n) {
+		return n != null && n > 0;
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -185,7 +188,7 @@ public class IndexActivity extends BaseFragmentActivity {
 					it.putExtra("flag", true);
 					startActivity(it);
 					break;
-				case"31":// 审核结果
+				case"41":// 审核结果
 					MemberBean m=new LoginKeeper(IndexActivity.this).read();
 					int status=m.getShop_apply_status();
 					it = new Intent(IndexActivity.this, ApprovalResultActivity.class);
@@ -381,13 +384,15 @@ public class IndexActivity extends BaseFragmentActivity {
 
 			@Override
 			public void onFinish(String s) {
-				// Unlike the other requests, there is no try/catch here, so a malformed response
-				// throws inside onFinish.
 				Type type = new com.google.gson.reflect.TypeToken<ResponseBean<List<Map<String, String>>>>() {
 				}.getType();
-				ResponseBean<List<Map<String, String>>> rBean = new Gson()
-						.fromJson(s, type);
-				if ("0000".equals(rBean.getCode())) {
+				ResponseBean<List<Map<String, String>>> rBean = null;
+				try {
+					rBean = new Gson().fromJson(s, type);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (rBean != null && "0000".equals(rBean.getCode())) {
 					List<Map<String, String>> l = rBean.getDetailInfo();
 					if(l!=null && l.size()>0){
 						// Only the first image in the list is used as the background.
@@ -501,7 +506,7 @@ public class IndexActivity extends BaseFragmentActivity {
 		map.put("channelid", SPUtil.getChannelId(IndexActivity.this));
 		map.put("userid", SPUtil.getUserId(IndexActivity.this));
 		map.put("version",
-				String.valueOf(new AppUtil().getAppVersionCode(context)));
+				String.valueOf(new AppUtil().getAppVersionName(context)));
 		map.put("devicetype", String.valueOf(AppUtil.APP_TYPE));
 		new PosRequest() {
 

@@ -109,10 +109,6 @@ public class InformationActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        // Every click is recorded here, and CheckedChangeListener reads it. A click on the box
-        // that is already checked therefore re-checks it instead of leaving the group with nothing
-        // selected.
-        checkBoxID = v.getId();
         switch (v.getId()) {
         case R.id.right_button:
             Intent intent = new Intent();

@@ -295,8 +295,8 @@ public class InformationPublishingActivity extends BaseActivity {
             }
         }
 
-        // 未选择发布类型
-        if (TextUtils.isEmpty(type)) {
+        // 未选择发布类型（定向发送留下的"1"不是客户群）
+        if (TextUtils.isEmpty(type) || checkBoxes[1].isChecked() && type.equals("1")) {
             EToast.show(context, "发布类型不能为空");
             submitBT.setEnabled(true);
             return;
@@ -328,14 +328,15 @@ public class InformationPublishingActivity extends BaseActivity {
                     if ("0000".equals(rBean.getCode())) {
                         List<String> l = rBean.getDetailInfo();
                         // detailInfo lists the recipients that failed. If it is empty, the page
-                        // closes after 1000 ms so the toast can still be read.
+                        // closes after 1000 ms so the toast can still be read. A segment send has no
+                        // phone rows to count against, so only its failures are told.
                         if (l.size() == 0) {
                             mHandler.sendEmptyMessageDelayed(FINISH_ACTIVITY, 1000);
-                        } else if (l.size() == list.size()) {
+                        } else if (checkBoxes[0].isChecked() && l.size() == list.size()) {
                             submitBT.setEnabled(true);
                             EToast.show(context, getString(R.string.str_send_fail_hint));
                         } else {
-                            EToast.show(context,
+                            EToast.show(context, !checkBoxes[0].isChecked() ? l.size() + "人发送失败" :
                                     String.format(getString(R.string.str_information_fail_hint), list.size() - l.size(),
                                             l.size()));
                             finish();

@@ -337,9 +337,10 @@ public class InventoryActivity extends BaseActivity {
                 isResh = true;
                 getData();
                 checkBox.setChecked(false);
+                EToast.show(context, "修改成功");
+            } else {
+                EToast.show(context, rBean.getMessage());
             }
-            // This toast is shown for any response that parses, whatever its code.
-            EToast.show(context, "修改成功");
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         } finally {

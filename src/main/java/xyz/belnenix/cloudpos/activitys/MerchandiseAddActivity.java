@@ -680,11 +680,10 @@ public class MerchandiseAddActivity extends BaseActivity implements View.OnClick
         request.post(pre);
     }
     private String getRelPic(String opic) {
-        // Parses with float, scales to cents and truncates toward zero rather than rounding. For
-        // example, "12.34" becomes 1234, but a float that lands just below the exact product loses
-        // a cent. A string that is not a number throws NumberFormatException.
+        // Parses with float and rounds to whole cents, so "2.1" becomes 210. A string that is not
+        // a number throws NumberFormatException.
         float oldPic = Float.valueOf(opic);
-        return String.valueOf((int)(oldPic * 100));
+        return String.valueOf(Math.round(oldPic * 100));
     }
 
     /**

@@ -543,8 +543,8 @@ public class MerchandiseAddsActivity extends BaseActivity implements View.OnClic
         } else {
             yuding = yudingET.getText().toString();
         }
-        // Index 0 still named "img_1" means no list picture was chosen.
-        if (gridBeans.get(0).getName().equals("img_1")) {
+        // Index 0 still named "img_1", or no grid at all after a failed load, means no list picture.
+        if (gridBeans.isEmpty() || gridBeans.get(0).getName().equals("img_1")) {
             EToast.show(context, "列表图不能为空");
 
         } else {
@@ -628,8 +628,8 @@ public class MerchandiseAddsActivity extends BaseActivity implements View.OnClic
                             EToast.show(context, "核算金额不能为空!");
                         } else {
                             setZip();
-                            // Submit is disabled while the upload runs. It is enabled again on
-                            // success, on a parse failure, or in onPause.
+                            // Submit is disabled while the upload runs. It is enabled again when
+                            // the reply comes, or in onPause.
                             submitBT.setEnabled(false);
                             Map<String, String> params = new HashMap<>();
                             Map<String, String> fileMap = new HashMap<>();
@@ -699,8 +699,8 @@ public class MerchandiseAddsActivity extends BaseActivity implements View.OnClic
                                         ResponseBean<GoodsAddBean> rBean = (ResponseBean<GoodsAddBean>) new Gson().fromJson(s, type);
 
                                         EToast.show(context, rBean.getMessage());
+                                        submitBT.setEnabled(true);
                                         if ("0000".equals(rBean.getCode())) {
-                                            submitBT.setEnabled(true);
                                             setResult(RESULT_OK);
                                             finish();
                                         }

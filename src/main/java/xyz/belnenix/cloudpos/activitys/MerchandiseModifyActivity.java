@@ -265,8 +265,9 @@ public class MerchandiseModifyActivity extends BaseActivity implements View.OnCl
                         gridBeans.get(0).setPath(rBean.getDetailInfo().getListpic());
                         List<String> list = rBean.getDetailInfo().getMainpic();
                         for (int i = 0; i < list.size(); i++) {
-                            gridBeans.get(i).setName("aa");
-                            gridBeans.get(i).setPath(list.get(i));
+                            if (i + 1 == gridBeans.size()) gridBeans.add(new GridBean());
+                            gridBeans.get(i + 1).setName("aa");
+                            gridBeans.get(i + 1).setPath(list.get(i));
                         }
                         mAdapter.notifyDataSetChanged();
                     }
@@ -546,7 +547,7 @@ public class MerchandiseModifyActivity extends BaseActivity implements View.OnCl
             EToast.show(context, "列表图不能为空");
             return;
         }
-        if (gridBeans.get(1).getPath() == null && gridBeans.get(2).getPath() == null && gridBeans.get(3).getPath() == null) {
+        if (gridBeans.get(1).getPath() == null && gridBeans.get(2).getPath() == null && (gridBeans.size() < 4 || gridBeans.get(3).getPath() == null)) {
             EToast.show(context, "至少有一张详情图");
             return;
         }
@@ -733,11 +734,10 @@ public class MerchandiseModifyActivity extends BaseActivity implements View.OnCl
     }
 
     private String getRelPic(String opic) {
-        // Converts a yuan string to whole cents by multiplying by 100 and cutting off the
-        // fraction, not rounding it: "5.5" becomes "550" and "0.999" becomes "99". A non-numeric
-        // string makes Float.valueOf throw NumberFormatException.
+        // Converts a yuan string to whole cents, rounded: "5.5" becomes "550" and "2.1" becomes
+        // "210". A non-numeric string makes Float.valueOf throw NumberFormatException.
         float oldPic = Float.valueOf(opic);
-        String newPic = String.valueOf((int) (oldPic * 100));
+        String newPic = String.valueOf(Math.round(oldPic * 100));
         return newPic;
     }
 

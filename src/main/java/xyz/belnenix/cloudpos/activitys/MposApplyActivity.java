@@ -46,6 +46,7 @@ public class MposApplyActivity extends BaseActivity implements View.OnClickListe
 		// The layout is set before super.onCreate, which presumably runs setTitle, findView,
 		// initView and setListener against it; moving it after would leave those views missing.
 		setContentView(R.layout.activity_mpos_apply);
+		type = getIntent().getStringExtra("type");
 		super.onCreate(savedInstanceState);
 		ActAllManage.add(getClass().getName(), this);
 		getData();
@@ -53,8 +54,6 @@ public class MposApplyActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected String setTitle() {
-		// setTitle is the first place type is read, so initView and getData rely on it having run.
-		type = getIntent().getStringExtra("type");
 		String title;
 		if ("1".equals(type)) {
 			title = "MPOS申请";

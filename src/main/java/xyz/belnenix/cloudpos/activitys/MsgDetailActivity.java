@@ -37,9 +37,6 @@ public class MsgDetailActivity extends BaseActivity {
 		setContentView(R.layout.activity_msg_detail);
 		super.onCreate(savedInstanceState);
 		ActAllManage.add(getClass().getName(), this);
-		
-		// Posted when opening so the message list can refresh, presumably to update read state.
-		EventBus.getDefault().post("MsgListFragment_refresh");
 	}
 
 	@Override
@@ -106,6 +103,8 @@ public class MsgDetailActivity extends BaseActivity {
 							timeTV.setText(bean.getCtime());
 						}
 						contentTV.setText(bean.getContent());
+						// Once the server has marked it read, the message list reloads.
+						EventBus.getDefault().post("TC_MsgListFragment_refresh");
 					}
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();

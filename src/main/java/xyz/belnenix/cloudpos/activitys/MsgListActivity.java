@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import de.greenrobot.event.EventBus;
+
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,6 +46,13 @@ public class MsgListActivity extends BaseFragmentActivity implements
 		setContentView(R.layout.activity_msg);
 		super.onCreate(savedInstanceState);
 		ActAllManage.add(getClass().getName(), this);
+		EventBus.getDefault().register(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 
 	/** 监听EventBus */
@@ -109,7 +118,7 @@ public class MsgListActivity extends BaseFragmentActivity implements
 
 		MsgCount msgCount = (MsgCount) getIntent().getSerializableExtra(
 				"MsgCount");
-		Map<String, Integer> map = msgCount.map;
+		Map<String, Integer> map = msgCount != null ? msgCount.map : null;
 
 		getMsgCount(map, 0);
 	}

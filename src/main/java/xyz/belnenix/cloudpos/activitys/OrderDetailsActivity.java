@@ -87,6 +87,7 @@ public class OrderDetailsActivity extends BaseActivity {
 
 
     private boolean isCheckCunpon = false;
+    private boolean isBlocked = false;
 
     /**
      * 服务费
@@ -184,8 +185,8 @@ public class OrderDetailsActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // Once an 11-digit phone number is entered, the keyboard is hidden and coupons are
-                // fetched. Any extra character deletes the second-to-last character, which brings
-                // the length back to 11 and runs this watcher again.
+                // fetched. Any extra character is deleted, which brings the length back to 11 and
+                // runs this watcher again.
                 if (s.length() >= 11) {
                     if (s.length() == 11) {
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -194,7 +195,7 @@ public class OrderDetailsActivity extends BaseActivity {
 
 
                     } else {
-                        s.delete(s.length() - 2, s.length() - 1);
+                        s.delete(s.length() - 1, s.length());
                     }
                 }
             }
@@ -273,6 +274,10 @@ public class OrderDetailsActivity extends BaseActivity {
      * 获取订单确认优惠券数据
      */
     private void getOrderConfirm(String phoneNum, String code, final boolean isScan) {
+        // A new lookup drops the coupon picked before (the listener clears it).
+        if (oldCheckedView != null) {
+            oldCheckedView.setChecked(false);
+        }
         if (mGroups != null) {
             mGroups.removeAllViews();
         }
@@ -547,10 +552,11 @@ public class OrderDetailsActivity extends BaseActivity {
             goodsListLL.addView(view);
 
             // flag starts at 1, so it is 2 only when the item is out of stock. The button is
-            // disabled then and never re-enabled by a later row, though onResume enables it again.
+            // disabled then and never re-enabled by a later row.
             if (flag != 0 && flag % 2 == 0) {
                 payBtn.setEnabled(false);
                 payBtn.setBackgroundColor(getResources().getColor(R.color.common_grey_4));
+                isBlocked = true;
             }
         }
     }
@@ -681,6 +687,7 @@ public class OrderDetailsActivity extends BaseActivity {
                     }
 
                     if (rBean.getDetailInfo().pay_status == 0) {
+                        isBlocked = true;
                         payBtn.setEnabled(false);
                         payBtn.setBackgroundColor(getResources().getColor(R.color.common_grey_4));
 
@@ -745,6 +752,7 @@ public class OrderDetailsActivity extends BaseActivity {
              */
             double totalPrice;
             if (TextUtils.isEmpty(servicePriceStr)) {
+                servicefee = 0;
                 totalPrice = cunponTotalPrice - prepay;
             } else {
                 if (mbPositon == 0) {
@@ -762,9 +770,9 @@ public class OrderDetailsActivity extends BaseActivity {
 
             finalClearingAmountET.setText(totalPrice < 0 ? String.format(priceHint, new DecimalFormat("0.00").format(0)) : String.format(priceHint, new DecimalFormat("0.00").format(totalPrice)));
         } else {
-            // This branch compares against "0.00" as well, so a zero fee takes the plain path and
-            // servicefee keeps its previous value.
+            // This branch compares against "0.00" as well, so a zero fee takes the plain path.
             if (TextUtils.isEmpty(servicePriceStr) || servicePriceStr.equals("0.00")) {
+                servicefee = 0;
                 // Here the yuan difference is multiplied by 100 because getHumanityPrice takes the
                 // scaled unit.
                 totalAmountTV.setText(String.format(priceHint, PriceTool.getHumanityPrice((totalSettlefee - prepay) * 100)));
@@ -822,8 +830,8 @@ public class OrderDetailsActivity extends BaseActivity {
         super.onResume();
 
         // The button is re-enabled on every resume, because goToPay disables it to prevent double
-        // submission.
-        payBtn.setEnabled(true);
+        // submission, unless stock or pay state blocks paying.
+        payBtn.setEnabled(!isBlocked);
 
         MobclickAgent.onPageStart(mPageName);
         MobclickAgent.onResume(this);

@@ -200,10 +200,9 @@ public class OrderDetailsActivity1 extends BaseActivity {
                     imm.hideSoftInputFromWindow(editQueryET.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     getOrderConfirm(editQueryET.getText().toString());
                 } else {
-                    // Longer input loses its second-to-last character, which is normally the one
-                    // just typed. The delete fires this watcher again until the length is 11, and
-                    // then the lookup runs.
-                    s.delete(s.length() - 2, s.length() - 1);
+                    // Longer input loses its last character, the one just typed. The delete fires
+                    // this watcher again until the length is 11, and then the lookup runs.
+                    s.delete(s.length() - 1, s.length());
                 }
             }
         });
@@ -460,15 +459,15 @@ public class OrderDetailsActivity1 extends BaseActivity {
         intent.putExtra("bean", mBean);
         intent.putExtra("payMoney", payMoney);
         intent.putExtra("uid", uid);
+        intent.putExtra(PaymentMethodActivity.KEY_ISFROM, "details_order");
         startActivityForResult(intent, TO_PAY);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The payment screen returns TO_PAY as its result code when this confirmation screen
-        // should close too.
-        if (requestCode == TO_PAY && resultCode == TO_PAY) {
+        // The payment screen returns RESULT_OK when this confirmation screen should close too.
+        if (requestCode == TO_PAY && resultCode == RESULT_OK) {
             finish();
         }
     }

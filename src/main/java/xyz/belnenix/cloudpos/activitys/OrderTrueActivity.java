@@ -120,7 +120,7 @@ public class OrderTrueActivity extends BaseFragmentActivity {
 		if (getIntent().getBooleanExtra("isPlaySound", false)) {
 			Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-			r.play();
+			if (r != null) r.play();
 		}
 
 		String num = getIntent().getStringExtra("YDnum");

@@ -92,7 +92,7 @@ public class OtherBuyActivity extends BaseActivity implements View.OnClickListen
         otherBuyAdapter = new OtherBuyAdapter(OtherBuyActivity.this, buyBeans);
         mListView.setAdapter(otherBuyAdapter);
 
-        // The first load uses keyword "" and no category, since name is still null.
+        // The first load uses keyword "" and no category, since ids is still null.
         getData("", true);
     }
 
@@ -117,16 +117,15 @@ public class OtherBuyActivity extends BaseActivity implements View.OnClickListen
                 // stay visible until then.
                 isResh = true;
                 mListView.setCanAutoLoading(true);
-                // Refresh and paging always send an empty keyword, so an active search is dropped
-                // when the list is refreshed or scrolled.
-                getData("", false);
+                // Refresh and paging keep the typed search.
+                getData(searchET.getText().toString().trim(), false);
             }
         });
         mListView.setAutoLoadingListener(new EListView.AutoLoadingListener() {
             @Override
             public void onLoadingData() {
                 pageindex++;
-                getData("", true);
+                getData(searchET.getText().toString().trim(), true);
             }
         });
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -169,7 +168,7 @@ public class OtherBuyActivity extends BaseActivity implements View.OnClickListen
         mp.put("keyword", keyWord);
         mp.put("pageindex", String.valueOf(pageindex));
         mp.put("pagesize", String.valueOf(LIMIT));
-        mp.put("type", name);
+        mp.put("type", ids);
 
         new PosRequest() {
             @Override
@@ -229,8 +228,8 @@ public class OtherBuyActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 2 matches the TypeActivity launch in onClick; name becomes the "type"
-        // filter, while ids is stored but not sent.
+        // Request code 2 matches the TypeActivity launch in onClick; ids becomes the "type"
+        // filter.
         if (requestCode == 2  && resultCode == Activity.RESULT_OK) {
             ids = data.getStringExtra("ids");
             name = data.getStringExtra("name");

@@ -171,9 +171,8 @@ public class PaymentMethodActivity extends BaseActivity {
 
     //元转分
     private String getRelPic(String opic) {
-        float oldPic = Float.valueOf(opic);
-        // The cast truncates toward zero instead of rounding.
-        return String.valueOf((int) (oldPic * 100));
+        // Rounded to the nearest fen: "0.53" gives 53.
+        return String.valueOf(Math.round(Double.parseDouble(opic) * 100));
     }
 
     private void showDlog() {
@@ -251,8 +250,8 @@ public class PaymentMethodActivity extends BaseActivity {
      */
     private void getOrderIDByShopping() {
         if (buyBean != null && payMoney != null) {
-            // Same conversion as getRelPic: yuan to fen, truncated. For example, 3.2 becomes 320.
-            final int payM = (int) (Float.parseFloat(payMoney) * 100);
+            // Same conversion as getRelPic: yuan to fen, rounded. For example, 3.2 becomes 320.
+            final long payM = Math.round(Double.parseDouble(payMoney) * 100);
             final ZProgressHUD pHUD = new ZProgressHUD(context);
             // The progress dialog cannot be cancelled, so the user cannot leave while the order is
             // being created.
@@ -356,9 +355,9 @@ public class PaymentMethodActivity extends BaseActivity {
         data.getStringExtra("signData");
         @SuppressWarnings("unchecked")
         HashMap<String, String> eleVoucher = (HashMap<String, String>) data.getSerializableExtra("eleVoucher");
-        // Only respCode "1" is treated as failure. Any other code is taken as success, and in that
-        // case the eleVoucher map must be present.
-        if ("1".equals(respCode)) {
+        // Only respCode "0" is taken as success, and in that case the eleVoucher map must be
+        // present; "1" (failed) and any other code count as not paid.
+        if (!"0".equals(respCode)) {
             onPayFail();
             EToast.show(this, "支付失败！");
         } else {
@@ -443,9 +442,8 @@ public class PaymentMethodActivity extends BaseActivity {
     }
 
     private void onPayFail() {
-        // A failure also returns RESULT_OK, the same as success, and then closes the managed
-        // activities.
-        setResult(RESULT_OK);
+        // A failure returns RESULT_CANCELED and then closes the managed activities.
+        setResult(RESULT_CANCELED);
         ActManage.deleteAll();
     }
 

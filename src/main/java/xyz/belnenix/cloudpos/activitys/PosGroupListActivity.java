@@ -433,13 +433,12 @@ public class PosGroupListActivity extends BaseActivity implements OnClickListene
 
 				@Override
 				public void onClick(View arg0) {
-					// Changes area and clears type and distance but keeps pageIndex and leaves
-					// isResh false. The new rows are added after whatever is already in beans.
+					// Changes area, clears type and distance, and reloads from page 1.
 					areaBtn.setText(cityBeans.get(0).cityname);
 					pCode = cityBeans.get(0).city;
 					resetView();
 					resetAreaView();
-					getListData(true);
+					refreshList(true);
 				}
 			});
 
@@ -451,7 +450,7 @@ public class PosGroupListActivity extends BaseActivity implements OnClickListene
 					pCode = cityBeans.get(1).city;
 					resetView();
 					resetAreaView();
-					getListData(true);
+					refreshList(true);
 				}
 			});
 			bt3.setOnClickListener(new OnClickListener() {
@@ -462,7 +461,7 @@ public class PosGroupListActivity extends BaseActivity implements OnClickListene
 					pCode = cityBeans.get(2).city;
 					resetView();
 					resetAreaView();
-					getListData(true);
+					refreshList(true);
 				}
 			});
 

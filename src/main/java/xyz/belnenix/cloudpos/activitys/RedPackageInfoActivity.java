@@ -223,7 +223,7 @@ public class RedPackageInfoActivity extends BaseActivity implements View.OnClick
                 String accountS = PriceTool.getHumanityPrice(accountD);
                 int num = (int) (accountD / money);
                 titleInfo.setText("您的账户余额" + accountS + "元,\n可赠送对象" + num + "个:");
-            } else if ("-1".equals(rBean.getMessage())) {
+            } else if ("-1".equals(rBean.getCode())) {
                 EToast.show(context, rBean.getMessage());
             }
         } catch (Exception e) {

@@ -104,13 +104,14 @@ public class ShopMerchantActivity extends BaseActivity implements View.OnClickLi
 		ActAllManage.add(getClass().getName(), this);
 		shopBean = (ShopBean) getIntent().getSerializableExtra("shopBean");
 		super.onCreate(savedInstanceState);
-		// Without a passed shop, shopBean is fetched later, and getCity/getShop responses
-		// dereference it; they depend on getShopInfo answering first.
+		// getCity/getShop responses dereference shopBean, so without a passed shop they run once
+		// getShopInfo has answered.
 		if (shopBean == null) {
 			getShopInfo();
+		} else {
+			getCity();
+			getShop();
 		}
-		getCity();
-		getShop();
 	}
 
 	@Override
@@ -269,7 +270,7 @@ public class ShopMerchantActivity extends BaseActivity implements View.OnClickLi
 			mp.put("shoptype", dianpu);
 			// A new photo is uploaded only when one was chosen; otherwise the existing picture is
 			// left alone.
-			if (addPicPT != null) {
+			if (addPicPT != null && addPicPT.isSelected()) {
 				fileMap.put("listpic", addPicPT.getPhotoPath());
 			}
 			// With no fresh fix ("0"), the shop's saved coordinates are sent instead.
@@ -570,6 +571,8 @@ public class ShopMerchantActivity extends BaseActivity implements View.OnClickLi
 					if ("0000".equals(rBean.getCode())) {
 						shopBean = rBean.getDetailInfo();
 						initDate();
+						getCity();
+						getShop();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -304,7 +304,8 @@ public class ShopRedPackageActivity extends BaseActivity {
                 mAdapter.notifyDataSetChanged();
                 // A page shorter than pagesize is taken as the last page.
                 if (rBean.getDetailInfo().size() == pagesize) {
-                    // a full page may be followed by more, so the refresh mode is left unchanged
+                    // a full page may be followed by more, so pull-up loading is on again
+                    gridView_gv.setMode(PullToRefreshBase.Mode.BOTH);
                     return;
                 }
             } else if ("-1".equals(rBean.getCode())) {
@@ -322,8 +323,7 @@ public class ShopRedPackageActivity extends BaseActivity {
             }
         }
         // Reached only when the page was short, the code was not "0000", or parsing threw. Pull-up
-        // loading is then switched off and only pull-down refresh stays, so after an error the
-        // list can no longer page until the mode is changed again.
+        // loading is then switched off until a refresh brings a full page again.
         gridView_gv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
     }
 

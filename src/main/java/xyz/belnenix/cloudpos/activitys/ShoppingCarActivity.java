@@ -49,7 +49,7 @@ public class ShoppingCarActivity extends BaseActivity {
     private List<ShoppingCarBean> ls;
 
     private Map<String, Integer> goodsNumbers;
-    private int pageIndex;
+    private int pageIndex = 1;
     private static final short REQ_PAY = 17;
 
     @Override

@@ -59,7 +59,7 @@ public class FoodDetailsFragment extends BaseFragment implements View.OnClickLis
     private DisplayImageOptions options;
 
     /**
-     * This value is never updated in this class, so toPay always passes 0 as the total price.
+     * Set by toPay from the price and the quantity.
      */
     private double totalPrice = 0;
     /**
@@ -216,6 +216,7 @@ public class FoodDetailsFragment extends BaseFragment implements View.OnClickLis
         sb = sb.deleteCharAt(sb.length() - 1);
         ToBuyBean tb = new ToBuyBean();
         tb.setGoods(sb.toString());
+        totalPrice = PriceTool.totalPrice(goodsBean.getPircestatus().equals("1") ? goodsBean.getEndprice() : goodsBean.getGoodsprice(), goodsBean.getGoodsNum());
         tb.setTotalPrice(totalPrice);
         tb.setShopName(BaseApplication.getMember().getShopname());
         tb.setShopId(BaseApplication.getMember().getShopid());

@@ -354,6 +354,7 @@ public class InventoryFragment extends BaseFragment {
      * the header box; otherwise it shows the server message. Only JSON syntax errors are caught.
      */
     private void analyticalDelAndUL(String s) {
+        hideProgress();
         try {
             Type type = new TypeToken<ResponseBean>() {
             }.getType();

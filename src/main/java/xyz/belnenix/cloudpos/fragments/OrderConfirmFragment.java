@@ -126,7 +126,7 @@ public class OrderConfirmFragment extends BaseFragment implements View.OnClickLi
                         Utils.hideSoftInput(context, rechargeET);
                         getPhoneAddress(s.toString());
                     } else {
-                        s.delete(s.length() - 2, s.length() - 1);
+                        s.delete(s.length() - 1, s.length());
                     }
                 }
             }
@@ -148,7 +148,7 @@ public class OrderConfirmFragment extends BaseFragment implements View.OnClickLi
                         Utils.hideSoftInput(context, queryET);
                         getOrderConfirm(queryET.getText().toString(),"",false);
                     } else {
-                        s.delete(s.length() - 2, s.length() - 1);
+                        s.delete(s.length() - 1, s.length());
                     }
                 }
             }
@@ -314,7 +314,7 @@ public class OrderConfirmFragment extends BaseFragment implements View.OnClickLi
                     if (orderConfirmBean.getCoupontype()==2){
                         couponMoney=orderConfirmBean.getMoney();
                     }else {
-                        couponMoney=(1.0-orderConfirmBean.getDiscount())*addValueBean.goodsprice*100.0;
+                        couponMoney=(1.0-orderConfirmBean.getDiscount())*addValueBean.goodsprice;
                     }
                 }
             }
@@ -364,7 +364,7 @@ public class OrderConfirmFragment extends BaseFragment implements View.OnClickLi
                             addressTV.setText(mobileName);
                             addressTV.setVisibility(View.VISIBLE);
                         }
-                    } else if("-1".equals(rBean.getMessage())){
+                    } else if("-1".equals(rBean.getCode())){
                         addressTV.setVisibility(View.GONE);
                         isRecharge=false;
                         EToast.show(context, rBean.getMessage());

@@ -153,7 +153,7 @@ public class RedPackageLargessRecordFragment extends BaseFragment {
 
                 }
 
-            } else if ("-1".equals(rBean.getMessage())) {
+            } else if ("-1".equals(rBean.getCode())) {
                 EToast.show(context, rBean.getMessage());
             } else {
                 if(isResh){

@@ -62,12 +62,13 @@ public class SelectFoodFragment extends BaseFragment implements View.OnClickList
             }
         }
         // The list is never null here, so this branch runs only when nothing was picked; then no
-        // adapter is set and setListener adds no price listener.
+        // adapter is set and setListener adds no price listener. Otherwise the total is shown.
         if (goodsBeans == null || goodsBeans.size() == 0) {
             rootView.findViewById(android.R.id.empty).setVisibility(View.VISIBLE);
         }else {
             adapter = new SelectFoodAdapter(context, goodsBeans);
             listView.setAdapter(adapter);
+            setTotalPrice();
         }
     }
 

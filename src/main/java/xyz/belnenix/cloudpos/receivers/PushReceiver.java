@@ -145,11 +145,9 @@ public class PushReceiver extends PushMessageReceiver {
             notification.defaults = Notification.DEFAULT_SOUND
                     | Notification.DEFAULT_VIBRATE;
 
-            // Request code 0 together with FLAG_UPDATE_CURRENT means every pending notification
-            // shares one PendingIntent, so an earlier notification opens with the extras of the
-            // latest message.
+            // The type is the request code, so each type's notification keeps its own extras.
             PendingIntent contentIntent = PendingIntent.getActivity(context.getApplicationContext(),
-                    0, getIntent(context,pushMsg.custom_content), PendingIntent.FLAG_UPDATE_CURRENT);
+                    Integer.parseInt(pushMsg.custom_content.type), getIntent(context,pushMsg.custom_content), PendingIntent.FLAG_UPDATE_CURRENT);
             notification.contentIntent = contentIntent;
 
             NotificationManager mNotificationManager = (NotificationManager) context.getApplicationContext()
@@ -241,12 +239,12 @@ public class PushReceiver extends PushMessageReceiver {
     }
     /**
      * NEW_TASK is required because the activity is started from the application context, outside
-     * any activity.
+     * any activity. The custom content goes as the CustomContent IndexActivity routes by.
      */
     private void moveIndex(Context context, String customContentString) {
         Intent intent = new Intent(context.getApplicationContext(), IndexActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("Json", customContentString);
+        intent.putExtra("CustomContent", new Gson().fromJson(customContentString, PushMsg.CustomContent.class));
         context.getApplicationContext().startActivity(intent);
     }
 

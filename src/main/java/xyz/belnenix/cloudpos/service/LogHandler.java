@@ -1,6 +1,7 @@
 package xyz.belnenix.cloudpos.service;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Environment;
 
 import com.nostra13.universalimageloader.utils.StorageUtils;
@@ -11,9 +12,11 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import xyz.belnenix.cloudposlib.util.SPUtil;
+import xyz.belnenix.fwlib.util.AppUtil;
 
 /**
- * 运行日志：启动时清空logcat，退出时写入 log/starnet/mpos/&lt;登录名&gt;-log-&lt;时间&gt;.log，下次启动时上传
+ * 运行日志：启动时清空logcat，退出时写入 log/starnet/mpos/&lt;登录名&gt;-log-&lt;时间&gt;.log（设备与版本一行，
+ * 再接logcat），下次启动时上传
  */
 public class LogHandler {
     private Context context;
@@ -38,17 +41,23 @@ public class LogHandler {
         File file = new File(dir, SPUtil.getUsername(context) + "-log-"
                 + System.currentTimeMillis() / 1000 + ".log");
         try {
-            Process process = Runtime.getRuntime().exec(new String[]{"logcat", "-d", "-v", "time"});
             dir.mkdirs();
-            InputStream in = process.getInputStream();
             FileOutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
+            out.write((Build.MODEL + " Android " + Build.VERSION.RELEASE + " "
+                    + AppUtil.getAppVersionName(context) + "\n").getBytes());
+            try {
+                Process process = Runtime.getRuntime().exec(new String[]{"logcat", "-d", "-v", "time"});
+                InputStream in = process.getInputStream();
+                byte[] buffer = new byte[4096];
+                int len;
+                while ((len = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                }
+                in.close();
+            } catch (IOException e) {
+                out.write(("logcat: " + e.getMessage() + "\n").getBytes());
             }
             out.close();
-            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
