@@ -296,7 +296,7 @@ public class Goods {
         return Reply.ok(out);
     }
 
-    /** Puts goodsnum of goodsid into the caller's cart (a row of ShoppingCarBean fields, money in fen). */
+    /** Puts goodsnum of goodsid into the caller's cart (the cart screen reads the goods' present data). */
     static Reply addToCart(Req r, State s) {
         JsonObject m = Members.current(r, s);
         if (m == null) return Reply.fail(LOGIN);
@@ -310,18 +310,12 @@ public class Goods {
         int total = n + (row == null ? 0 : (int) num(row, "goodsnum"));
         if (total > num(g, "storenum")) return Reply.fail("库存不足");
         if (row == null) row = s.insert("cart", new JsonObject());
-        JsonObject shop = s.find("shops", "shopid", str(g, "shopid"));
         row.addProperty("admid", str(m, "id"));
         row.addProperty("phone", r.get("phone"));
         row.addProperty("shopid", str(g, "shopid"));
-        row.addProperty("shopname", str(shop, "shopname"));
         row.addProperty("goodsid", str(g, "id"));
+        row.addProperty("goodsname", str(g, "goodsname"));
         row.addProperty("goodsnum", total);
-        JsonObject b = goodsBean(g);
-        for (String k : new String[]{"goodsname", "listpic", "pircestatus", "storenum", "goodsprice", "initialprice", "endprice"}) {
-            row.add(k, b.get(k));
-        }
-        row.addProperty("paymoney", fen(g, "goodsprice") * total);
         return Reply.ok(new JsonObject(), "添加成功");
     }
 

@@ -2,15 +2,20 @@
 package backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 import static backend.State.str;
 
@@ -223,7 +228,7 @@ public class Selling {
             row.addProperty("storenum", String.valueOf((int) num(str(g, "storenum"))));
             row.addProperty("settlefee", 0);
             if (order != null) {
-                for (com.google.gson.JsonElement e : order.getAsJsonArray("goodsDetail")) {
+                for (JsonElement e : order.getAsJsonArray("goodsDetail")) {
                     if (l[0].equals(str(e.getAsJsonObject(), "goodsid"))) row.addProperty("settlefee", Goods.fen(e.getAsJsonObject(), "goodsprice"));
                 }
             }
@@ -255,7 +260,7 @@ public class Selling {
         if (now < num(str(c, "starttime")) || now > num(str(c, "endtime"))) throw new Refused("该优惠券不在有效期内");
         List<String> covers = new ArrayList<>();
         for (String g : String.valueOf(str(c, "goodsid")).split(",")) if (!g.trim().isEmpty() && !"null".equals(g)) covers.add(g.trim());
-        if (!"2".equals(str(c, "coupontype")) && !covers.isEmpty() && java.util.Collections.disjoint(covers, goodsids)) {
+        if (!"2".equals(str(c, "coupontype")) && !covers.isEmpty() && Collections.disjoint(covers, goodsids)) {
             throw new Refused("该优惠券不适用于所购商品");
         }
         return new JsonObject[]{held, c};
@@ -310,7 +315,7 @@ public class Selling {
     static Reply orderPay(Req r, State s) {
         JsonObject shop = shopOf(r, s);
         long total = 0;
-        for (com.google.gson.JsonElement e : orderLines(r.get("goods"), str(shop, "shopid"), false, s)) {
+        for (JsonElement e : orderLines(r.get("goods"), str(shop, "shopid"), false, s)) {
             total += Goods.fen(e.getAsJsonObject(), "sunmprice");
         }
         String couid = r.get("couid");
@@ -335,7 +340,7 @@ public class Selling {
         if (r.get("num") != null && !r.get("num").isEmpty() && o == null) throw new Refused("订单不存在");
         JsonArray lines = o != null ? o.getAsJsonArray("goodsDetail") : orderLines(goods, shopid, topUp, s);
         long total = 0;
-        for (com.google.gson.JsonElement e : lines) total += Goods.fen(e.getAsJsonObject(), "sunmprice");
+        for (JsonElement e : lines) total += Goods.fen(e.getAsJsonObject(), "sunmprice");
         String logid = r.get("coulogid");
         JsonObject[] held = logid == null || num(logid) <= 0 ? null : coupon(s, logid, shopid, ids(goods != null ? goods : ""));
         long couponFee = held == null ? 0 : couponOff(held[1], total), fee = Math.round(num(r.get("servicefee")));
@@ -375,15 +380,15 @@ public class Selling {
             return Reply.ok(d, "支付成功");
         }
         o.addProperty("tradestatus", 1);
-        o.addProperty("randnum", String.format("%06d", new java.util.Random().nextInt(1000000)));
+        o.addProperty("randnum", String.format("%06d", new Random().nextInt(1000000)));
         d.addProperty("transType", r.get("transType"));
         d.addProperty("mechantName", str(shop, "shopname"));
         d.addProperty("orderNo", str(o, "num"));
         d.addProperty("currencyCode", r.get("currency") != null ? r.get("currency") : "156");
         d.addProperty("amount", paid);
         d.addProperty("randomNum", str(o, "randnum"));
-        byte[] sign = java.security.MessageDigest.getInstance("SHA-256")
-                .digest((str(o, "num") + "|" + paid + "|" + str(o, "randnum")).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        byte[] sign = MessageDigest.getInstance("SHA-256")
+                .digest((str(o, "num") + "|" + paid + "|" + str(o, "randnum")).getBytes(StandardCharsets.UTF_8));
         StringBuilder hex = new StringBuilder();
         for (byte x : sign) hex.append(String.format("%02x", x));
         d.addProperty("signData", hex.toString());
@@ -393,7 +398,7 @@ public class Selling {
     /** Marks the order paid: stock out, sales up, its coupon used. */
     private static void paid(JsonObject o, State s) {
         o.addProperty("tradestatus", 3);
-        for (com.google.gson.JsonElement e : o.getAsJsonArray("goodsDetail")) {
+        for (JsonElement e : o.getAsJsonArray("goodsDetail")) {
             JsonObject line = e.getAsJsonObject();
             line.addProperty("tradestatus", 3);
             JsonObject g = s.find("1".equals(str(o, "subtype")) ? "ecpgoods" : "goods", "id", str(line, "goodsid"));

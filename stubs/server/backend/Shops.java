@@ -125,15 +125,14 @@ public class Shops {
         JsonObject m = Members.current(r, s);
         if (m == null) return Reply.fail(NO_LOGIN);
         JsonObject shop = shopOf(m, r.get("shopid"), s);
-        if (shop == null) shop = s.find("shops", "id", r.get("shopid"));
-        if (shop == null || shopOf(m, State.str(shop, "shopid"), s) == null) return Reply.fail("店铺不存在");
+        if (shop == null) return Reply.fail("店铺不存在");
         if (!"2".equals(State.str(m, "user_type"))) return Reply.fail("只有店长可以修改店铺资料");
         if (profile && (blank(r.get("shopname")) || blank(r.get("address")))) return Reply.fail("店铺名称和地址不能为空");
         if (!profile && blank(r.get("address"))) return Reply.fail("店铺地址不能为空");
         fill(b, shop, r, s, profile ? PROFILE : new String[][]{{"address", "address"}, {"contact", "contact"},
                 {"shoptype", "shoptype"}, {"longitude", "longitude"}, {"latitude", "latitude"}});
-        int status = shop.get("shop_apply_status").getAsInt();
-        if (profile && (status == 0 || status == 3)) {
+        String status = State.str(shop, "shop_apply_status");
+        if (profile && ("0".equals(status) || "3".equals(status))) {
             shop.addProperty("shop_apply_status", 1);
             shop.addProperty("failreason", "");
             shop.addProperty("ctime", now());

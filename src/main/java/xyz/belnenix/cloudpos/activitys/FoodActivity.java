@@ -157,6 +157,7 @@ public class FoodActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onFinish(String s) {
                 refreshLayout.setRefreshing(false);
+                listView.setLoadingFinished();
                 if (dialog != null && dialog.isShowing()) dialog.dismiss();
 
                 try {

@@ -346,11 +346,8 @@ public class HaveGoodsActivity extends BaseActivity {
                 noGoods.setVisibility(View.GONE);
             }
         }
-        if (!fullPage) {
-            // Only pull-down stays enabled after this. Nothing in this class turns pull-up back
-            // on.
-            pullToRefreshGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        }
+        // Pull-up stays enabled only after a full page; a later full page turns it back on.
+        pullToRefreshGridView.setMode(fullPage ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
     }
 
 }

@@ -51,8 +51,8 @@ public class PhoneCostReviseActivity extends BaseActivity {
         goodstatusTV = (TextView) findViewById(R.id.tv_good_status);
         // The "rebean" extra is required. Every field shown on this screen comes from it.
         goodsManagerBean = (GoodsManagerBean) getIntent().getSerializableExtra("rebean");
-        // The sale price is shown raw, while the account fee goes through PriceTool for display.
-        goodsalepriceET.setText(goodsManagerBean.goodsprice + "");
+        // Both amounts arrive in fen and are shown in yuan.
+        goodsalepriceET.setText(PriceTool.getHumanityPrice(goodsManagerBean.goodsprice));
         goodnameTV.setText(goodsManagerBean.goodsname);
         goodcheckpriceTV.setText(String.format(context.getString(R.string
                 .price_out_hint), PriceTool.getHumanityPrice(goodsManagerBean.accountfee)));
@@ -89,7 +89,7 @@ public class PhoneCostReviseActivity extends BaseActivity {
             map.put("goodsid", goodsManagerBean.id);
             // Saving always sends status "1" together with the new price.
             map.put("status", "1");
-            map.put("goodsprice", salePrice);
+            map.put("goodsprice", 100.0f * Float.parseFloat(salePrice) + "");
 
             new PosRequest() {
                 @Override

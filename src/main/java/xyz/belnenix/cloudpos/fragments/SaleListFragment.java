@@ -40,7 +40,7 @@ public class SaleListFragment extends BaseFragment {
     private SwipeRefreshLayout refreshLayout;
     private boolean isBrush = false;
     /**
-     * The page index is sent with nothing, so every request returns the same first page.
+     * 1-based page number sent as "pageindex"; a refresh resets it to 1.
      */
     private int pageIndex;
     private static final int LIMIT=20;
@@ -85,6 +85,8 @@ public class SaleListFragment extends BaseFragment {
         Map<String,String> map = new HashMap<>();
         map.put("pcode","tel");
         map.put("type",type);
+        map.put("pageindex", String.valueOf(pageIndex));
+        map.put("pagesize", String.valueOf(LIMIT));
         map.put("shopid", BaseApplication.getMember().getShopid());
         new PosRequest(){
             @Override
@@ -150,8 +152,7 @@ public class SaleListFragment extends BaseFragment {
         saleLV.setAutoLoadingListener(new EListView.AutoLoadingListener() {
             @Override
             public void onLoadingData() {
-                // Each auto-load increments pageIndex, but getList does not send it, so the same
-                // items are appended again.
+                // Each auto-load asks for the next page, which is appended.
                 pageIndex++;
                 getList(true);
             }
