@@ -81,6 +81,9 @@ public class Account {
         JsonObject o = new JsonObject();
         for (String k : shop.keySet()) if (shop.get(k).isJsonPrimitive()) o.add(k, shop.get(k));
         o.addProperty("id", State.str(shop, "shopid"));
+        // Stored as the type's code; the shop forms match the shown type by its name.
+        JsonObject type = s.find("shoptypes", "id", State.str(shop, "shoptype"));
+        if (type != null) o.add("shoptype", type.get("exp"));
         return Reply.ok(o);
     }
 

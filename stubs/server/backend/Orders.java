@@ -12,6 +12,7 @@ import java.util.Comparator;
 import java.util.List;
 
 public class Orders {
+    private static final String DENIED = "登录已失效或无权查看该店铺";
     private static final String[] LIST_KEYS = {"id", "num", "phone", "signphone", "address", "ctime", "paymoney",
             "prepay", "payway", "tradestatus", "goodsDetail"};
     private static final String[] PAY_KEYS = {"num", "ctime", "code", "transport", "phone", "acceptname", "contact",
@@ -36,7 +37,7 @@ public class Orders {
         b.handlers.put("Shop/present", Orders::present);
     }
 
-    /** The shop the request names (or the member's first), if the calling member may see it; else null. */
+    /** The shop the request names (or the member's first), if the calling member may see it; else null (DENIED). */
     private static String shop(Req r, State s) {
         JsonObject m = Members.current(r, s);
         if (m == null) return null;
@@ -53,10 +54,10 @@ public class Orders {
     }
 
     /** The shop's orders, newest first: top-up orders (subtype 1) or the others, without open bookings. */
-    private static List<JsonObject> orders(State s, String shop, Boolean book, boolean topUp) {
+    private static List<JsonObject> orders(State s, String shop, boolean book, boolean topUp) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject o : s.where("orders", "shopid", shop)) {
-            if ("1".equals(State.str(o, "subtype")) != topUp || (book != null && booked(o) != book)) continue;
+            if ("1".equals(State.str(o, "subtype")) != topUp || booked(o) != book) continue;
             out.add(o);
         }
         out.sort(Comparator.comparing((JsonObject o) -> String.valueOf(State.str(o, "ctime"))).reversed());
@@ -83,7 +84,7 @@ public class Orders {
 
     static Reply list(Req r, State s, boolean topUp) {
         String shop = shop(r, s);
-        if (shop == null) return Reply.fail("登录已失效，请重新登录");
+        if (shop == null) return Reply.fail(DENIED);
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject o : orders(s, shop, false, topUp)) {
             if (r.get("tradestatus") != null && !r.get("tradestatus").equals(State.str(o, "tradestatus"))) continue;
@@ -95,7 +96,7 @@ public class Orders {
 
     static Reply totalYD(Req r, State s) {
         String shop = shop(r, s);
-        if (shop == null) return Reply.fail("登录已失效，请重新登录");
+        if (shop == null) return Reply.fail(DENIED);
         JsonObject d = new JsonObject();
         d.addProperty("YDnum", orders(s, shop, true, false).size());
         return Reply.ok(d);
@@ -103,11 +104,11 @@ public class Orders {
 
     static Reply booked(Req r, State s) {
         String shop = shop(r, s);
-        if (shop == null) return Reply.fail("登录已失效，请重新登录");
+        if (shop == null) return Reply.fail(DENIED);
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject o : orders(s, shop, true, false)) {
             JsonObject b = pick(o, "id", "num", "phone", "address", "ctime", "paymoney", "payway", "prepay");
-            b.add("orderlist", o.get("goodsDetail").deepCopy());
+            b.add("orderlist", fen(null, o.get("goodsDetail").deepCopy()));
             out.add(b);
         }
         return Reply.ok(r.page(out));
@@ -116,7 +117,7 @@ public class Orders {
     /** goods "goodsid-ordernum,...": drops those lines from the booked orders, and an order left empty. */
     static Reply bookedDel(Req r, State s) {
         String shop = shop(r, s), goods = r.get("goods");
-        if (shop == null) return Reply.fail("登录已失效，请重新登录");
+        if (shop == null) return Reply.fail(DENIED);
         if (goods == null || goods.isEmpty()) return Reply.fail("请选择要删除的商品");
         for (String item : goods.split(",")) {
             String[] p = item.split("-", 2);
@@ -136,7 +137,7 @@ public class Orders {
 
     static Reply order(Req r, State s) {
         String shop = shop(r, s);
-        if (shop == null) return Reply.fail("登录已失效，请重新登录");
+        if (shop == null) return Reply.fail(DENIED);
         String num = r.get("num");
         JsonObject o = num != null && !num.isEmpty() ? s.find("orders", "num", num) : s.find("orders", "id", r.get("pid"));
         if (o == null) return Reply.fail("订单不存在");
@@ -174,7 +175,7 @@ public class Orders {
 
     static Reply delete(Req r, State s) {
         String shop = shop(r, s);
-        if (shop == null) return Reply.fail("登录已失效，请重新登录");
+        if (shop == null) return Reply.fail(DENIED);
         JsonObject o = r.get("num") == null ? null : s.find("orders", "num", r.get("num"));
         if (o == null || !shop.equals(State.str(o, "shopid"))) return Reply.fail("订单不存在");
         s.remove("orders", State.str(o, "id"));
@@ -183,18 +184,19 @@ public class Orders {
 
     static Reply slip(Req r, State s) {
         String shop = shop(r, s);
-        if (shop == null) return Reply.fail("登录已失效，请重新登录");
+        if (shop == null) return Reply.fail(DENIED);
         JsonObject o = r.get("num") == null ? null : s.find("orders", "num", r.get("num"));
         if (o == null || !shop.equals(State.str(o, "shopid"))) return Reply.fail("订单不存在");
         if (State.str(o, "bankcardnum") == null) return Reply.fail("该订单不是刷卡交易，没有签购单");
         JsonObject d = pick(o, SLIP_KEYS);
+        if (!d.has("userimg_code") && o.has("userimg")) d.add("userimg_code", o.get("userimg"));
         d.addProperty("tranmoney", String.valueOf(Math.round(o.get("paymoney").getAsDouble() * 100)));
         return Reply.ok(d);
     }
 
     static Reply packets(Req r, State s) {
         String shop = shop(r, s);
-        if (shop == null) return Reply.fail("登录已失效，请重新登录");
+        if (shop == null) return Reply.fail(DENIED);
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject e : s.where("envelopes", "shopid", shop)) out.add(pick(e, "id", "name"));
         return Reply.ok(out);
@@ -202,7 +204,7 @@ public class Orders {
 
     static Reply present(Req r, State s) {
         String shop = shop(r, s), phone = r.get("uid");
-        if (shop == null) return Reply.fail("登录已失效，请重新登录");
+        if (shop == null) return Reply.fail(DENIED);
         JsonObject e = s.find("envelopes", "id", r.get("packetids"));
         if (e == null || !shop.equals(State.str(e, "shopid"))) return Reply.fail("红包不存在");
         if (phone == null || !phone.matches("1\\d{10}")) return Reply.fail("买家手机号不正确");

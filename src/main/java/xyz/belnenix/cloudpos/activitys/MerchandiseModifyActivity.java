@@ -547,7 +547,7 @@ public class MerchandiseModifyActivity extends BaseActivity implements View.OnCl
             EToast.show(context, "列表图不能为空");
             return;
         }
-        if (gridBeans.get(1).getPath() == null && gridBeans.get(2).getPath() == null && (gridBeans.size() < 4 || gridBeans.get(3).getPath() == null)) {
+        if (gridBeans.get(1).getPath() == null && gridBeans.get(2).getPath() == null && gridBeans.get(3).getPath() == null) {
             EToast.show(context, "至少有一张详情图");
             return;
         }

@@ -155,6 +155,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.right_button: {
+                if (mData == null) break;
                 // The print service is started only while WorkService has no work thread, so the
                 // service is not restarted on every print click.
                 if (WorkService.workThread == null) {
@@ -354,16 +355,17 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void goToSignedorder() {
         Intent intent = new Intent(this, OrderSignedActivity.class);
-        intent.putExtra("money", mBean.getPaymoney());
+        intent.putExtra("money", PriceTool.getHumanityPrice(mBean.getPaymoney()));
         intent.putExtra("mBean", mBean);
         startActivity(intent);
     }
 
     /**
-     * mData must be loaded before this is called, since it is dereferenced directly. An empty
-     * coupon log id becomes -1. parseLong throws on any other non-numeric value.
+     * Does nothing until mData is loaded. An empty coupon log id becomes -1. parseLong throws on
+     * any other non-numeric value.
      */
     private void goToPay() {
+        if (mData == null) return;
         String uid = mData.getPayInfo().getCouloguid();
         long coulogid = Long.parseLong(TextUtils.isEmpty(mData.getPayInfo().getCoulogid()) ? "-1" : mData.getPayInfo().getCoulogid());
         if (isPhoneOrder) {

@@ -35,6 +35,7 @@ import java.util.Map;
 
 import xyz.belnenix.cloudpos.MyApplication;
 import xyz.belnenix.cloudpos.R;
+import xyz.belnenix.cloudpos.beans.OrderDetailsBean;
 import xyz.belnenix.cloudpos.myprinter.WorkService;
 import xyz.belnenix.cloudpos.pub.beans.OrderDetailedBean;
 import xyz.belnenix.cloudpos.pub.beans.OrderPorderListBean;
@@ -145,9 +146,7 @@ public class OrderManageDetailsActivity extends BaseActivity implements View.OnC
                         // The status is checked at click time, matching the label set in initView.
                         if (mBean.getTradestatus() == 3) {
                             goToSignedorder();
-                        } else {
-                            // goToPay reads detailedBean, which is only set after a successful
-                            // detail response. A click before that fails on a null detailedBean.
+                        } else if (detailedBean != null) {
                             goToPay();
                         }
                     }
@@ -181,6 +180,7 @@ public class OrderManageDetailsActivity extends BaseActivity implements View.OnC
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.right_button:
+                if (printBean == null) break;
                 // The print service is started only if its worker thread is not running yet, so
                 // repeat clicks do not start it again.
                 if (WorkService.workThread == null) {
@@ -190,9 +190,7 @@ public class OrderManageDetailsActivity extends BaseActivity implements View.OnC
 
                 MobclickAgent.onEvent(context, "Print");
                 Intent intent = new Intent(this, SearchBTActivity.class);
-                // detailedBean is null until the detail request succeeds. Printing before that
-                // passes a null extra.
-                intent.putExtra("bean", detailedBean);
+                intent.putExtra("bean", printBean);
                 startActivity(intent);
 
                 break;
@@ -211,6 +209,8 @@ public class OrderManageDetailsActivity extends BaseActivity implements View.OnC
     }
 
     private OrderDetailedBean detailedBean;
+    /** The same reply in the shape the print screen reads. */
+    private OrderDetailsBean printBean;
     private TextView statusTV;
 
     /**
@@ -296,6 +296,8 @@ public class OrderManageDetailsActivity extends BaseActivity implements View.OnC
                             // from its parameter and mBean.
                             flashView(rBean.getDetailInfo());
                             detailedBean = rBean.getDetailInfo();
+                            printBean = new Gson().<ResponseBean<OrderDetailsBean>>fromJson(response,
+                                    new TypeToken<ResponseBean<OrderDetailsBean>>() {}.getType()).getDetailInfo();
                             // Only the first goods entry supplies the delivery fields and the
                             // status. An empty goods list throws, and the catch below swallows it.
                             OrderDetailedBean.GoodsDetail goodsDetail = detailedBean.getGoodsDetail().get(0);

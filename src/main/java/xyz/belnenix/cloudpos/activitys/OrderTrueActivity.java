@@ -94,6 +94,7 @@ public class OrderTrueActivity extends BaseFragmentActivity {
 		setContentView(R.layout.activity_order_true);
 		ActAllManage.add(this.getClass().getName(), this);
 		super.onCreate(savedInstanceState);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -154,8 +155,7 @@ public class OrderTrueActivity extends BaseFragmentActivity {
 			// main thread.
 			if (msg.what == 1) {
 				if (YDNum > 0) {
-					// A new BadgeView is attached on every update with a positive count.
-					badge = new BadgeView(context, willSalesBtn);
+					if (badge == null) badge = new BadgeView(context, willSalesBtn);
 					badge.setText(String.valueOf(YDNum));
 					badge.setTextSize(10);
 					badge.setBadgePosition(2);
@@ -219,9 +219,8 @@ public class OrderTrueActivity extends BaseFragmentActivity {
 	 * 方法描述：接收到通信
 	 */
 	public void onEvent(String event) {
-		// Only an empty-string event triggers a recount; other strings posted on the bus are
-		// ignored.
-		if (event.equals("")) {
+		// A new order (push type 21) triggers a recount.
+		if (event.equals("OrderTrueActivity_refresh")) {
 			getPrenews();
 		}
 	}
@@ -289,7 +288,7 @@ public class OrderTrueActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void onDestroy() {
-
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 }

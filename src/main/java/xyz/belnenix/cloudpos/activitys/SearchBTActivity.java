@@ -134,10 +134,8 @@ public class SearchBTActivity extends Activity {
                             }
                             sb.append(goodsNum);
                             sb.append("\n");
-                            // The second line is what remains after removing the first-line part
-                            // with replace, which removes every copy of that part, not only the
-                            // leading one.
-                            sb.append(goodsName.replace(bSubstring(goodsName, (cHLength1 - cHLength * 3) * 2 + cHLength + 6), ""));
+                            // The second line is what follows the first-line part.
+                            sb.append(goodsName.substring(temp1.length()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -185,11 +183,8 @@ public class SearchBTActivity extends Activity {
                     finish();
                     return;
                 }
-                // enable() only starts switching the adapter on, so this busy-waits on the UI
-                // thread until it reports enabled.
-                while (!adapter.isEnabled()) {
-                    continue;
-                }
+                // enable() only starts switching the adapter on; discovery starts once it reports
+                // STATE_ON (see the receiver).
                 Log.v(TAG, "Enable BluetoothAdapter");
             }
             // Any discovery in progress is cancelled and the old list cleared before a new scan,
@@ -257,6 +252,8 @@ public class SearchBTActivity extends Activity {
                     progressBarSearchStatus.setVisibility(View.VISIBLE);
                 } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                     hideCenterView();
+                } else if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0) == BluetoothAdapter.STATE_ON) {
+                    BluetoothAdapter.getDefaultAdapter().startDiscovery();
                 }
             }
         };
@@ -264,6 +261,7 @@ public class SearchBTActivity extends Activity {
         intentFilter.addAction(BluetoothDevice.ACTION_FOUND);
         intentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
         intentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         registerReceiver(broadcastReceiver, intentFilter);
     }
 

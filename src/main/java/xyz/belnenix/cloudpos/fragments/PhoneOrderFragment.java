@@ -90,7 +90,6 @@ public class PhoneOrderFragment extends BaseFragment {
 		mBeans = new ArrayList<>();
 		mAdapter = new OrderListAdapter(context, mBeans);
 		mListView.setAdapter(mAdapter);
-		getData(true);
 	}
 
 	@Override
@@ -286,8 +285,7 @@ public class PhoneOrderFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Every return to this fragment reloads from page 1, which together with initData fires
-		// two loads on first show.
+		// Every show of this fragment, the first included, reloads from page 1.
 		pageindex = 1;
 		isResh = true;
 		getData(true);

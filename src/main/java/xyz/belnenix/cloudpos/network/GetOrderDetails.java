@@ -38,8 +38,8 @@ public class GetOrderDetails {
     }
 
     /**
-     * Set the listener before calling this. It is invoked with no null check both from the
-     * dialog's dismiss callback and directly after the response, so it can run twice per request.
+     * Set the listener before calling this. It is invoked with no null check from the dialog's
+     * dismiss callback, once the response has arrived or the dialog was cancelled.
      */
     public void getData(String pid) {
         final ZProgressHUD dialog = new ZProgressHUD(context);
@@ -59,9 +59,6 @@ public class GetOrderDetails {
             public void onFinish(String response) {
                 try {
                     dialog.dismiss();
-                    // The listener runs before parsing, so it fires even when the response turns
-                    // out to be unusable.
-                    listener.onFinish();
                     Type type = new TypeToken<
                             ResponseBean<OrderDetailedBean>>() {
                     }.getType();
@@ -82,8 +79,8 @@ public class GetOrderDetails {
                     } else {
                         // 跳转到扫一扫页面
                         Intent intent = new Intent(context, CaptureActivity.class);
-                        // The scanner is reopened with key_ishandler set to false.
-                        intent.putExtra("key_ishandler", false);
+                        // The reopened scanner handles the next code itself.
+                        intent.putExtra("key_ishandler", true);
                         context.startActivity(intent);
                         EToast.show(context, "非本店订单");
                     }
