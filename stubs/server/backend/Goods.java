@@ -248,7 +248,8 @@ public class Goods {
             g.addProperty(k, isNum(r.get(k)) ? num(r.get(k)) / 100 : 0);
         }
         if ("1".equals(mode)) g.addProperty("goodsprice", num(r.get("endprice")) / 100);
-        g.addProperty("prepay", isNum(prepay) ? String.valueOf(num(prepay) / 100) : "");
+        if (isNum(prepay)) g.addProperty("prepay", num(prepay) / 100);
+        else g.addProperty("prepay", "");
         g.addProperty("unit", "3".equals(mode) ? r.getInt("unit", 1) : 1);
         g.addProperty("storenum", store);
         g.addProperty("isdisplay", "1".equals(r.get("isdisplay")) ? "1" : "2");
