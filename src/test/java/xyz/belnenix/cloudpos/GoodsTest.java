@@ -45,7 +45,6 @@ import xyz.belnenix.cloudpos.activitys.MerchandiseModifyActivity;
 import xyz.belnenix.cloudpos.activitys.PhoneCostDownActivity;
 import xyz.belnenix.cloudpos.activitys.PhoneCostManagerActivity;
 import xyz.belnenix.cloudpos.activitys.PhoneCostReviseActivity;
-import xyz.belnenix.cloudpos.activitys.PhoneCostUpActivity;
 import xyz.belnenix.cloudpos.activitys.WebActivity;
 import xyz.belnenix.cloudpos.beans.GoodsManagerBean;
 import xyz.belnenix.cloudpos.pub.beans.GoodsBean;
@@ -63,7 +62,6 @@ public class GoodsTest {
     @After
     public void tearDown() {
         app.stop();
-        PhoneCostUpActivity.isRerefresh = false;
     }
 
     private JsonObject row(String table, String id) {

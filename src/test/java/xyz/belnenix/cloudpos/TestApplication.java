@@ -8,6 +8,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.lang.reflect.Field;
 
 import backend.Backend;
+import xyz.belnenix.cloudpos.activitys.FoodActivity;
+import xyz.belnenix.cloudpos.activitys.PhoneCostUpActivity;
+import xyz.belnenix.cloudpos.views.CustomEditText;
 import xyz.belnenix.cloudposlib.util.ActAllManage;
 import xyz.belnenix.cloudposlib.util.ActManage;
 import xyz.belnenix.cloudposlib.util.Constant;
@@ -29,6 +32,9 @@ public class TestApplication extends MyApplication {
             clear("xyz.belnenix.cloudpos.myprinter.WorkService", "workThread", null);
             clear("de.greenrobot.event.EventBus", "defaultInstance", null);
             clear("xyz.belnenix.cloudposlib.network.PosRequest", "handler", new Handler(Looper.getMainLooper()));
+            PhoneCostUpActivity.isRerefresh = false;
+            CustomEditText.phoneFlag = -1;
+            FoodActivity.mBeans = null;
             ActAllManage.map.clear();
             ActManage.map.clear();
             if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
