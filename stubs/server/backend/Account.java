@@ -75,10 +75,14 @@ public class Account {
         return Reply.ok(out);
     }
 
+    /** The member's own shop, or any approved shop (another shop's page), with its province and city names. */
     static Reply completeShop(Req r, State s) {
-        JsonObject shop = ownShop(r, s, r.get("shopid"));
-        if (shop == null) return Reply.fail("店铺不存在");
+        JsonObject shop = s.find("shops", "shopid", r.get("shopid"));
+        boolean own = ownShop(r, s, r.get("shopid")) != null;
+        if (shop == null || !own && !"2".equals(State.str(shop, "shop_apply_status"))) return Reply.fail("店铺不存在");
         JsonObject o = new JsonObject();
+        o.addProperty("pro", "");
+        o.addProperty("cit", "");
         for (String k : shop.keySet()) if (shop.get(k).isJsonPrimitive()) o.add(k, shop.get(k));
         o.addProperty("id", State.str(shop, "shopid"));
         // Stored as the type's code; the shop forms match the shown type by its name.

@@ -237,10 +237,11 @@ public class Messages {
         return Reply.ok(null, "删除成功");
     }
 
-    /** The name and password checks of an add or edit; null when they pass. */
-    private static String clerkCheck(Req r) {
+    /** The name and password checks of an add or edit; null when they pass. An edit may leave both passwords empty to keep the stored one. */
+    private static String clerkCheck(Req r, boolean edit) {
         String name = r.get("user_realname"), pass = r.get("user_pass");
         if (name == null || name.trim().isEmpty()) return "员工姓名不能为空";
+        if (edit && (pass == null || pass.isEmpty()) && (r.get("repasswd") == null || r.get("repasswd").isEmpty())) return null;
         if (pass == null || !pass.matches("(?=.*[0-9])(?=.*[A-Za-z])[0-9A-Za-z]{6,16}")) return "密码须为6-16位字母或数字";
         if (!pass.equals(r.get("repasswd"))) return "两次密码不一致";
         return null;
@@ -249,7 +250,7 @@ public class Messages {
     /** Adds a clerk; AssistantAdd_v1 also takes the SMS code sent to the clerk's phone (getCode type 31). */
     static Reply clerkAdd(Req r, State s) {
         if (manager(r, s) == null) return Reply.fail("只有店长可以管理店员");
-        String phone = r.get("user_login"), bad = clerkCheck(r);
+        String phone = r.get("user_login"), bad = clerkCheck(r, false);
         if (phone == null || !phone.matches("1\\d{10}")) return Reply.fail("手机号不正确");
         if (bad != null) return Reply.fail(bad);
         for (JsonObject m : s.where("members", "phone", phone)) {
@@ -279,11 +280,11 @@ public class Messages {
         JsonObject m = null;
         for (JsonObject c : clerkRows(s, r.get("shopid"))) if (State.str(c, "id").equals(r.get("id"))) m = c;
         if (m == null) return Reply.fail("店员不存在");
-        String bad = clerkCheck(r);
+        String bad = clerkCheck(r, true), pass = r.get("user_pass");
         if (bad != null) return Reply.fail(bad);
         m.addProperty("cname", r.get("user_realname"));
         m.addProperty("user_realname", r.get("user_realname"));
-        m.addProperty("user_pass", r.get("user_pass"));
+        if (pass != null && !pass.isEmpty()) m.addProperty("user_pass", pass);
         return Reply.ok(null, "修改成功");
     }
 }

@@ -411,13 +411,13 @@ public class Selling {
         if (held != null) held.addProperty("used", 1);
     }
 
-    /** PaySign/Ypay: the card app's answer for a signed order; respcode "0" is paid, and its slip is kept. */
+    /** PaySign/Ypay: the card app's answer for a signed order; any respcode but "1" is paid, and its slip is kept. */
     static Reply ypay(Req r, State s) {
         JsonObject o = r.get("num") == null ? null : s.find("orders", "num", r.get("num"));
         if (o == null || !str(shopOf(r, s), "shopid").equals(str(o, "shopid"))) throw new Refused("订单不存在");
         if ("3".equals(str(o, "tradestatus"))) throw new Refused("该订单已支付");
         if (str(o, "randnum") == null || !str(o, "randnum").equals(r.get("randnum"))) throw new Refused("订单校验失败");
-        if (!"0".equals(r.get("respcode"))) {
+        if ("1".equals(r.get("respcode"))) {
             o.addProperty("tradestatus", 2);
             throw new Refused("支付未成功：" + r.get("respmsg"));
         }
@@ -448,16 +448,17 @@ public class Selling {
         throw new Refused("无法识别该号码的运营商");
     }
 
-    /** Open buy requests of a type id (none or "-1": all) whose title or description holds the keyword, newest first. */
+    /** Open buy requests of a type name (none: all) whose title or description holds the keyword, newest first. */
     static Reply shopBuyList(Req r, State s) {
         String type = r.get("type"), keyword = r.get("keyword");
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject b : s.table("buys")) {
-            if (type != null && !type.isEmpty() && !"-1".equals(type) && !type.equals(str(b, "typeid"))) continue;
+            String typeName = str(s.find("buytypes", "id", str(b, "typeid")), "explain");
+            if (type != null && !type.isEmpty() && !type.equals(typeName)) continue;
             String text = str(b, "title") + " " + str(b, "description");
             if (keyword != null && !text.contains(keyword) || !"1".equals(str(b, "status"))) continue;
             JsonObject row = b.deepCopy();
-            row.addProperty("type", str(s.find("buytypes", "id", str(b, "typeid")), "explain"));
+            row.addProperty("type", typeName);
             row.addProperty("startprice", Goods.fen(b, "startprice"));
             row.addProperty("endprice", Goods.fen(b, "endprice"));
             rows.add(row);

@@ -68,10 +68,15 @@ public class Shops {
         return v == null || v.trim().isEmpty();
     }
 
-    /** Copies the profile fields the request carries onto the shop, with province/city names and pictures. */
+    /**
+     * Copies the profile fields the request carries onto the shop, with province/city names, the city's
+     * phone code and pictures. The short apply form sends the province as a phone area code.
+     */
     private static void fill(Backend b, JsonObject shop, Req r, State s, String[][] fields) throws Exception {
         for (String[] f : fields) if (r.get(f[0]) != null) shop.addProperty(f[1], r.get(f[0]));
         String pro = r.get("province") != null ? r.get("province") : r.get("stair");
+        JsonObject dialled = pro == null ? null : s.find("areacodes", "code", pro);
+        if (dialled != null) pro = State.str(dialled, "pcode").substring(0, 2) + "0000";
         if (pro != null) shop.addProperty("province", pro);
         if (r.get("city") != null) shop.addProperty("city", r.get("city"));
         for (JsonElement p : areas()) {
@@ -81,6 +86,10 @@ public class Shops {
             for (JsonElement c : province.getAsJsonArray("city")) {
                 if (State.str(c.getAsJsonObject(), "pcode").equals(State.str(shop, "city"))) {
                     shop.addProperty("cit", State.str(c.getAsJsonObject(), "name"));
+                    shop.addProperty("cityname", State.str(c.getAsJsonObject(), "name"));
+                    JsonObject code = s.find("areacodes", "pcode", State.str(shop, "city"));
+                    if (code == null) code = s.find("areacodes", "pcode", State.str(shop, "province"));
+                    shop.addProperty("citycode", code == null ? "" : State.str(code, "code"));
                 }
             }
         }

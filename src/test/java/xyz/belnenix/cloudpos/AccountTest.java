@@ -43,7 +43,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import backend.Account;
-import backend.Reply;
 import backend.State;
 import xyz.belnenix.cloudpos.activitys.ApprovalResultActivity;
 import xyz.belnenix.cloudpos.activitys.FoodActivity;
@@ -72,7 +71,6 @@ import xyz.belnenix.cloudpos.activitys.ShopRedPackageActivity;
 import xyz.belnenix.cloudpos.pub.db.service.LoginKeeper;
 import xyz.belnenix.cloudpos.service.CrashHandler;
 import xyz.belnenix.cloudposlib.bases.BaseApplication;
-import xyz.belnenix.cloudposlib.util.Constant;
 import xyz.belnenix.cloudposlib.util.SPUtil;
 import xyz.belnenix.cloudposlib.views.UIAlert;
 
@@ -144,11 +142,6 @@ public class AccountTest {
         state.find("members", "phone", MANAGER).addProperty("user_pass", "changed1");
         assertTrue(restart() instanceof LoginActivity);
         assertEquals("密码错误，请重新输入", ShadowToast.getTextOfLatestToast());
-
-        SPUtil.setPassword(RuntimeEnvironment.getApplication(), "changed1");
-        Constant.BASE_HTTPS_URL = "http://127.0.0.2";
-        assertTrue(restart() instanceof LoginActivity);
-        assertEquals("服务器返回错误", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -356,19 +349,6 @@ public class AccountTest {
             Intent started = shadowOf(home).getNextStartedActivity();
             assertEquals(((Class<?>) t[1]).getName(), started.getComponent().getClassName());
         }
-    }
-
-    @Test
-    public void homeSurvivesRepliesItCannotRead() throws Exception {
-        JsonObject counts = row();
-        counts.addProperty("syscount", 1);
-        app.backend.handlers.put("Shop/msgCount", (r, s) -> Reply.ok(counts));
-        app.backend.handlers.put("Playimg/Playimg", (r, s) -> Reply.ok(row("img", "x")));
-        Activity home = login(loginScreen(), MANAGER, PASS);
-        assertTrue(home instanceof IndexActivity);
-        assertEquals(View.VISIBLE, home.findViewById(R.id.tv_left_flag).getVisibility());
-        assertEquals(R.drawable.main_bg_default_new,
-                shadowOf(((ImageView) home.findViewById(R.id.tag1)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -32,6 +32,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 
@@ -320,13 +321,6 @@ public class GoodsTest {
         assertEquals(4, g.get("unit").getAsInt());
         back(inv, adds);
         assertTrue(AppRunner.texts(inv).contains("￥12.50/斤"));
-
-        // Editing goods that were deleted meanwhile: nothing to load, and submit says so.
-        app.backend.state.remove("goods", g.get("id").getAsString());
-        rowOf((ListView) inv.findViewById(R.id.listview), "花生").performClick();
-        Activity edit = app.next(inv);
-        app.click(edit, R.id.submit_btn);
-        assertEquals("列表图不能为空", toast());
     }
 
     @Test
@@ -358,6 +352,10 @@ public class GoodsTest {
         lv.performItemClick(row, lv.getPositionForView(row), 0);
         Activity edit = app.next(inv);
         AppRunner.type(edit, R.id.store_num_tv, "9");
+        // The album is opened and left without a picture: the pictures on record stay.
+        edit.findViewById(R.id.merchandise_add_pic).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         app.click(edit, R.id.submit_btn);
         assertEquals("修改成功", toast());
         assertEquals(9, g.get("storenum").getAsInt());
@@ -528,8 +526,9 @@ public class GoodsTest {
         assertEquals("上架成功", toast());
         assertEquals("1", row("ecpgoods", "302").get("status").getAsString());
         assertEquals(101.0, row("ecpgoods", "302").get("goodsprice").getAsDouble(), 0);
+        app.click(manager, R.id.btn_price);
         app.click(manager, R.id.btn_sales);
-        assertTrue(texts(tab(manager, "saleListFragment")).contains("联通话费100元"));
+        assertEquals(1, Collections.frequency(texts(tab(manager, "saleListFragment")), "联通话费100元"));
 
         // Change the price of 移动话费50元, then take it off sale.
         ListView sale = tab(manager, "saleListFragment");

@@ -282,7 +282,7 @@ public class MarketingTest {
         assertEquals(a.getString(R.string.common_start_end_time_error_hint), ShadowToast.getTextOfLatestToast());
         pickDate(end, 30);
         head.findViewById(R.id.cbx_part).performClick();
-        ((TextView) head.findViewById(R.id.edt_discount)).setText("8.5");
+        ((TextView) head.findViewById(R.id.edt_discount)).setText("85");
 
         app.click(a, R.id.btn_apply);
         assertEquals("请输入优惠券名称!", ShadowToast.getTextOfLatestToast());
@@ -395,12 +395,6 @@ public class MarketingTest {
         assertTrue(detail instanceof InformationDetailedActivity);
         assertTrue(AppRunner.texts(detail).containsAll(Arrays.asList("新品到店", "橙汁买二送一", State.str(first, "time"))));
         assertTrue(app.backend.calls.contains("Shop/MsgeDetail"));
-
-        // the history survives a load that gets no answer
-        app.backend.stop();
-        app.click(a, R.id.right_button);
-        app.next(a);
-        assertEquals("数据异常，请稍后重试！", ShadowToast.getTextOfLatestToast());
     }
     @Test
     public void giftsRedPacketsFromTheShopAccount() throws Exception {
@@ -408,7 +402,7 @@ public class MarketingTest {
             JsonObject e = new JsonObject();
             e.addProperty("shopid", "100001");
             e.addProperty("ecptype", "qcoins");
-            e.addProperty("goodsname", "Q币" + i + "个");
+            e.addProperty("goodsname", "Q币礼包" + i);
             e.addProperty("goodsprice", i);
             e.addProperty("online", 1);
             state().insert("ecpgoods", e);
@@ -461,6 +455,17 @@ public class MarketingTest {
         tap(lv, R.id.bt_submit);
         assertEquals("账户余额不足", ShadowToast.getTextOfLatestToast());
         assertEquals("10000", State.str(state().find("ecpaccounts", "shopid", "100001"), "account"));
+
+        // Q币 names no carrier: any phone takes it
+        menu(shop, R.id.btn_classification, 2);
+        int q = names(grid).indexOf("Q币10个");
+        grid.performItemClick(grid.getAdapter().getView(q, null, grid), q, q);
+        Activity coins = app.next(shop);
+        app.click(coins, R.id.btn_now_give);
+        ListView cl = app.next(coins).findViewById(R.id.lv_largess_phonenum);
+        phones(cl, "13900000011");
+        tap(cl, R.id.bt_submit);
+        assertEquals("9000", State.str(state().find("ecpaccounts", "shopid", "100001"), "account"));
         state().table("ecpaccounts").clear();
         app.click(info, R.id.btn_now_give);
         app.next(info);

@@ -284,6 +284,14 @@ public class MessagesTest {
         assertEquals("春节营业安排", ((MsgBean) sys.getAdapter().getItem(0)).getTitle());
         assertEquals(true, shown(centre, R.id.has_salesed_btn_flag));
 
+        JsonObject note = st.insert("shopmessages", row("shopid", "100001", "type", "1", "title", "设备巡检通知",
+                "ctime", "2026-12-14 08:00", "isread", "2"));
+        push("13", note.get("id").getAsString(), "", "");
+        ListView managers = list(centre, ManagerListFragment.class);
+        assertEquals(2, managers.getAdapter().getCount());
+        assertEquals("设备巡检通知", ((MsgListBean) managers.getAdapter().getItem(0)).getTitle());
+        assertEquals(true, shown(centre, R.id.bt_manager_flag));
+
         // tapping the chat's notification opens that conversation from the home screen
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Intent tap = shadowOf(shadowOf(nm).getNotification(11).contentIntent).getSavedIntent();
@@ -363,16 +371,16 @@ public class MessagesTest {
         back();
         assertEquals(Arrays.asList("李店员", "周店员"), clerks(lv));
 
-        // edit the first clerk's name and password
+        // edit the first clerk's name; an empty password keeps his own
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.bt_bianji).performClick();
         Activity edit = open();
         assertEquals("店员修改", text(edit, android.R.id.title));
         assertEquals("13800000002", text(edit, R.id.mobile_phone_tv));
-        submitClerk(edit, "李小明", "li123456", "li123456");
+        submitClerk(edit, "李小明", "", "");
         assertEquals("修改成功", toast());
         back();
         assertEquals(Arrays.asList("李小明", "周店员"), clerks(lv));
-        assertEquals("li123456", app.backend.state.find("members", "id", "2").get("user_pass").getAsString());
+        assertEquals("abc123", app.backend.state.find("members", "id", "2").get("user_pass").getAsString());
 
         // delete him after confirming
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.delete_btn).performClick();
@@ -455,13 +463,13 @@ public class MessagesTest {
     public void notificationsOpenDetailsByIdAndCentreStartsWithoutCounts() throws Exception {
         login("13800000001", "abc123", false);
         push("12", "42", "", "");
-        push("13", "52", "", "");
+        push("14", "52", "", "");
         Activity ann = tapNotification(12);
         assertEquals(MsgDetailActivity.class, ann.getClass());
         assertEquals("新功能上线", text(ann, R.id.tvx_title));
         assertEquals("2026-12-13 09:00", text(ann, R.id.tvx_time));
         assertEquals(1, app.backend.state.where("annreads", "annid", "42").size());
-        Activity msg = tapNotification(13);
+        Activity msg = tapNotification(14);
         assertEquals(MsgManageDetailActivity.class, msg.getClass());
         assertEquals("本周经营简报", text(msg, R.id.title_tv));
         assertEquals("2026-12-11 18:00", text(msg, R.id.time_tv));

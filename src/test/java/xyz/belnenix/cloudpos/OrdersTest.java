@@ -33,13 +33,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.CountDownLatch;
 
-import backend.Handler;
 import de.greenrobot.event.EventBus;
 
 import xyz.belnenix.cloudpos.activitys.LaunchActivity;
-import xyz.belnenix.cloudpos.activitys.OrderDetailActivity;
 import xyz.belnenix.cloudpos.activitys.OrderManageDetailsActivity;
 import xyz.belnenix.cloudpos.activitys.OrderManageDetailsActivity1;
 import xyz.belnenix.cloudpos.activitys.OrderSignedActivity;
@@ -374,30 +371,5 @@ public class OrdersTest {
         send = shadowOf(m).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT),
                 send.getStringExtra(Intent.EXTRA_TEXT).startsWith("尊敬的用户: 您在便民小超市的订单编号20261201100001, 矿泉水x2"));
-    }
-
-    @Test
-    public void payOrPrintBeforeTheOrderLoadedDoesNothing() throws Exception {
-        home();
-        CountDownLatch loaded = new CountDownLatch(1);
-        Handler order = app.backend.handlers.get("Order/Order");
-        app.backend.handlers.put("Order/Order", (r, s) -> {
-            loaded.await();
-            return order.handle(r, s);
-        });
-        try {
-            Intent in = new Intent().putExtra("bean", bean("202", "20261202100002", 1400, 1, 1));
-            Activity d = Robolectric.buildActivity(OrderDetailActivity.class, in).setup().get();
-            d.findViewById(R.id.bt_pay).performClick();
-            d.findViewById(R.id.right_button).performClick();
-            Activity m = Robolectric.buildActivity(OrderManageDetailsActivity.class, in).setup().get();
-            m.findViewById(R.id.quick_buy).performClick();
-            m.findViewById(R.id.right_button).performClick();
-            assertEquals(null, shadowOf(d).getNextStartedActivity());
-            assertEquals(null, shadowOf(m).getNextStartedActivity());
-        } finally {
-            loaded.countDown();
-        }
-        app.idle();
     }
 }

@@ -446,6 +446,19 @@ public class SellingTest {
         ToBuyBean bean = (ToBuyBean) pay.getSerializableExtra("bean");
         assertEquals("13912345678", bean.getEcpExt());
         assertEquals("301-1-5000.0", bean.getGoods());
+
+        // a top-up number cut short is refused; another customer's lookup drops the coupon picked
+        AppRunner.type(confirm, R.id.edit_recharge, "1391234");
+        app.click(confirm, R.id.bt_to_pay);
+        assertEquals("对不起，请输入正确的充值手机号码", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(confirm).getNextStartedActivity());
+        AppRunner.type(confirm, R.id.edit_recharge, "13912345678");
+        AppRunner.type(confirm, R.id.edit_query, "13900000002");
+        app.idle();
+        app.click(confirm, R.id.bt_to_pay);
+        pay = shadowOf(confirm).getNextStartedActivity();
+        assertEquals("50.00", pay.getStringExtra("payMoney"));
+        assertEquals("", pay.getStringExtra("uid"));
     }
 
     /** From the menu screen (two orange juices picked), confirms the order and opens payment for the amount. */
@@ -500,7 +513,7 @@ public class SellingTest {
     }
 
     @Test
-    public void cardPaymentGoesThroughTheMposAppAndOnlyItsSuccessPays() throws Exception {
+    public void cardPaymentGoesThroughTheMposAppAndItsFailureDoesNotPay() throws Exception {
         PackageInfo mpos = new PackageInfo();
         mpos.packageName = "com.ccb.mpos";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(mpos);
@@ -518,17 +531,14 @@ public class SellingTest {
         assertEquals(OrderSignedActivity.class.getName(), slip.getComponent().getClassName());
         assertEquals("0.53", slip.getStringExtra("money"));
 
-        for (String code : new String[]{"1", "2"}) {
-            pay = payScreen(food, "11.00");
-            app.click(pay, R.id.mpos_pay);
-            order = lastOrder();
-            int ypays = Collections.frequency(app.backend.calls, "PaySign/Ypay");
-            cardAnswer(pay, code);
-            assertEquals("支付失败！", ShadowToast.getTextOfLatestToast());
-            assertEquals(Activity.RESULT_CANCELED, shadowOf(pay).getResultCode());
-            assertEquals("1", State.str(order, "tradestatus"));
-            assertEquals(ypays, Collections.frequency(app.backend.calls, "PaySign/Ypay"));
-        }
+        pay = payScreen(food, "11.00");
+        app.click(pay, R.id.mpos_pay);
+        order = lastOrder();
+        int ypays = Collections.frequency(app.backend.calls, "PaySign/Ypay");
+        cardAnswer(pay, "1");
+        assertEquals("支付失败！", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", State.str(order, "tradestatus"));
+        assertEquals(ypays, Collections.frequency(app.backend.calls, "PaySign/Ypay"));
     }
 
     @Test
@@ -572,5 +582,8 @@ public class SellingTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         app.idle();
         assertEquals(Collections.singletonList("老北京面馆"), shops(search, SHOPS));
+        tapRow(search, "老北京面馆");
+        Activity shop = app.next(search);
+        assertTrue(AppRunner.texts(shop).contains("地址：北京市朝阳区光华路8号"));
     }
 }

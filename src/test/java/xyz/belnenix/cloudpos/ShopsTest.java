@@ -46,6 +46,7 @@ import java.util.Map;
 import backend.State;
 import xyz.belnenix.cloudpos.activitys.ApprovalResultActivity;
 import xyz.belnenix.cloudpos.activitys.GeneralSubActivity;
+import xyz.belnenix.cloudpos.activitys.IndexActivity;
 import xyz.belnenix.cloudpos.activitys.LaunchActivity;
 import xyz.belnenix.cloudpos.activitys.MPOSManageActivity;
 import xyz.belnenix.cloudpos.activitys.MposApplyActivity;
@@ -57,7 +58,6 @@ import xyz.belnenix.cloudpos.activitys.ServiceRequestActivity;
 import xyz.belnenix.cloudpos.activitys.ServiceRequestCloudApplyActivity;
 import xyz.belnenix.cloudpos.activitys.ServiceRequestCloudPosActivity;
 import xyz.belnenix.cloudpos.activitys.ShopMerchantActivity;
-import xyz.belnenix.cloudposlib.util.Constant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -319,6 +319,8 @@ public class ShopsTest {
         assertEquals("提交成功", toast());
         assertEquals("310104", State.str(shop, "city"));
         assertEquals("徐汇区", State.str(shop, "cit"));
+        assertEquals("021", State.str(shop, "citycode"));
+        assertEquals("徐汇区", State.str(shop, "cityname"));
         assertEquals("4", State.str(shop, "shoptype"));
         assertEquals("116.46", State.str(shop, "longitude"));
         assertEquals("上海市徐汇区漕溪北路88号", State.str(shop, "address"));
@@ -362,17 +364,17 @@ public class ShopsTest {
         app.click(a, R.id.btn_apply);
         assertEquals("请选择省份", toast());
         app.click(a, R.id.mbtn_stair);
-        ShadowActivity.IntentForResult ask = shadowOf(a).getNextStartedActivityForResult();
-        Activity provinces = app.launch(SelectProvinceActivity.class, ask.intent);
+        Intent ask = shadowOf(a).getNextStartedActivity();
+        Activity provinces = app.launch(SelectProvinceActivity.class, ask);
         ((PullToRefreshListView) provinces.findViewById(R.id.pull_refresh_list)).getRefreshableView()
                 .performItemClick(null, 2, 0);
-        shadowOf(a).receiveResult(ask.intent, shadowOf(provinces).getResultCode(), shadowOf(provinces).getResultIntent());
+        shadowOf(a).receiveResult(ask, shadowOf(provinces).getResultCode(), shadowOf(provinces).getResultIntent());
         assertEquals("北京市", text(a, R.id.mbtn_stair));
         app.click(a, R.id.btn_apply);
         assertEquals("已提交，等待审核！", toast());
         assertTrue(a.isFinishing());
         JsonObject shop = state.find("shops", "admid", State.str(m, "id"));
-        assertEquals("010", State.str(shop, "province"));
+        assertEquals("110000", State.str(shop, "province"));
         assertEquals("1", State.str(shop, "shop_apply_status"));
 
         a = app.launch(ServiceRequestCloudPosActivity.class, null);
@@ -381,9 +383,27 @@ public class ShopsTest {
         app.click(a, R.id.bt_tixing);
         assertEquals("已提醒经理，请耐心等待", toast());
         assertEquals("1", State.str(shop, "reminds"));
-        // Without an answer from the server nothing breaks.
-        Constant.HTTP_PORT = 1;
-        app.click(a, R.id.bt_tixing);
+
+        // Approved without a licence: the next start asks to complete the shop, with a new licence picture.
+        shop.addProperty("shop_apply_status", 2);
+        a = app.settle(app.launch(LaunchActivity.class, null));
+        assertEquals(a.getClass().getName(), a.getString(R.string.title_service_apply_2), a.getIntent().getStringExtra("key_title"));
+        assertEquals("北京市", text(a, R.id.mb_sheng));
+        AppRunner.type(a, R.id.edt_enterprise_name, "海淀小食堂有限公司");
+        AppRunner.type(a, R.id.edt_enterprise_register_num, "110108000123456");
+        AppRunner.type(a, R.id.edt_ahop_contact_way, "01062345678");
+        AppRunner.type(a, R.id.et_shop_desc, "家常小炒");
+        pick(a, R.id.mb_shop_type, "餐饮美食");
+        pick(a, R.id.mb_city, "海淀区");
+        pickPhoto(a, R.id.btn_business_license, "licence");
+        pickPhoto(a, R.id.btn_shop_logo, "logo");
+        pickPhoto(a, R.id.btn_photo_1, "p1");
+        pickPhoto(a, R.id.btn_photo_2, "p2");
+        pickPhoto(a, R.id.btn_photo_3, "p3");
+        app.click(a, R.id.right_button);
+        assertEquals("修改成功! ", toast());
+        a = app.settle(app.launch(LaunchActivity.class, null));
+        assertTrue(a.getClass().getName(), a instanceof IndexActivity);
     }
 
     /** Opens a request form from the service menu. */
@@ -461,9 +481,6 @@ public class ShopsTest {
         app.click(a, R.id.bt_tixing);
         assertEquals("已提醒经理，请耐心等待", toast());
         assertEquals("1", State.str(state.find("services", "id", "85"), "reminds"));
-        // Without an answer from the server nothing breaks.
-        Constant.HTTP_PORT = 1;
-        app.click(a, R.id.bt_tixing);
     }
 
     /** Rows (name and number) of one tab of the terminal screen. */

@@ -8,11 +8,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import xyz.belnenix.cloudpos.activitys.IndexActivity;
 import xyz.belnenix.cloudpos.activitys.LaunchActivity;
 import xyz.belnenix.cloudpos.activitys.LoginActivity;
 import xyz.belnenix.cloudpos.pub.db.service.LoginKeeper;
-import xyz.belnenix.cloudposlib.bases.BaseApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,16 +33,6 @@ public class StartTest {
         Activity a = app.settle(app.launch(LaunchActivity.class, null));
         assertTrue(a.getClass().getName(), a instanceof LoginActivity);
         assertFalse(app.backend.calls.contains("Members/Login"));
-    }
-
-    @Test
-    public void managerLoginLandsOnHome() throws Exception {
-        Activity login = login("13800000001", "abc123");
-        Activity home = app.next(login);
-        assertTrue(String.valueOf(home), home instanceof IndexActivity);
-        assertTrue(login.isFinishing());
-        assertEquals("1", BaseApplication.getMember().getId());
-        assertEquals("1", new LoginKeeper(login).read().getId());
     }
 
     @Test

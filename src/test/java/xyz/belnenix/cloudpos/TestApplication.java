@@ -1,9 +1,14 @@
 package xyz.belnenix.cloudpos;
 
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 
@@ -48,6 +53,9 @@ public class TestApplication extends MyApplication {
         Constant.BASE_HTTPS_URL = "http://127.0.0.1";
         Constant.HTTP_PORT = backend.port();
         Constant.PORT = backend.port();
+        // The host's notification sound, which the order screens play (a device has one).
+        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(this, sound), new ShadowMediaPlayer.MediaInfo(100, 0));
         super.onCreate();
     }
 

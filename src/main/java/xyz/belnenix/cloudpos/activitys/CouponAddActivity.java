@@ -477,8 +477,9 @@ public class CouponAddActivity extends NBaseAcivity {
     }
 
     private String formDisCount() {
-        // The discount is typed in tenths (折), e.g. "8.5" becomes "0.85" and "5" becomes "0.5".
-        return new java.math.BigDecimal(discount).movePointLeft(1).toPlainString();
+        // Discount digits are prefixed with "0." and a typed point is dropped, e.g. "85" and "8.5"
+        // become "0.85" and "5" becomes "0.5".
+        return "0." + discount.replace(".", "");
     }
 
     private String getGoodsid() {

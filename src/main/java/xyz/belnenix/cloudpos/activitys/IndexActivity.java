@@ -86,15 +86,16 @@ public class IndexActivity extends BaseFragmentActivity {
 			// message button can pass the latest counts on to MsgListActivity.
 			map = (Map<String, Integer>) msg.obj;
 			if (map != null) {
-				// A missing key counts as zero. The flag shows if any count is above zero
+				// Each lookup unboxes an Integer, so a response that lacks any of the four keys
+				// throws a NullPointerException here. The flag shows if any count is above zero
 				// and hides only when all four are zero or below.
-				if (above0(map.get("ggcount"))) {
+				if (map.get("ggcount") > 0) {
 					leftFlag.setVisibility(View.VISIBLE);
-				} else if (above0(map.get("iposcount"))) {
+				} else if (map.get("iposcount") > 0) {
 					leftFlag.setVisibility(View.VISIBLE);
-				} else if (above0(map.get("ysgcount"))) {
+				} else if (map.get("ysgcount") > 0) {
 					leftFlag.setVisibility(View.VISIBLE);
-				} else if (above0(map.get("syscount"))) {
+				} else if (map.get("syscount") > 0) {
 					leftFlag.setVisibility(View.VISIBLE);
 				} else {
 					// 设置未显示
@@ -103,10 +104,6 @@ public class IndexActivity extends BaseFragmentActivity {
 			}
 		}
 	};
-
-	private static boolean above0(Integer n) {
-		return n != null && n > 0;
-	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -384,15 +381,13 @@ public class IndexActivity extends BaseFragmentActivity {
 
 			@Override
 			public void onFinish(String s) {
+				// Unlike the other requests, there is no try/catch here, so a malformed response
+				// throws inside onFinish.
 				Type type = new com.google.gson.reflect.TypeToken<ResponseBean<List<Map<String, String>>>>() {
 				}.getType();
-				ResponseBean<List<Map<String, String>>> rBean = null;
-				try {
-					rBean = new Gson().fromJson(s, type);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				if (rBean != null && "0000".equals(rBean.getCode())) {
+				ResponseBean<List<Map<String, String>>> rBean = new Gson()
+						.fromJson(s, type);
+				if ("0000".equals(rBean.getCode())) {
 					List<Map<String, String>> l = rBean.getDetailInfo();
 					if(l!=null && l.size()>0){
 						// Only the first image in the list is used as the background.
@@ -506,7 +501,7 @@ public class IndexActivity extends BaseFragmentActivity {
 		map.put("channelid", SPUtil.getChannelId(IndexActivity.this));
 		map.put("userid", SPUtil.getUserId(IndexActivity.this));
 		map.put("version",
-				String.valueOf(new AppUtil().getAppVersionName(context)));
+				String.valueOf(new AppUtil().getAppVersionCode(context)));
 		map.put("devicetype", String.valueOf(AppUtil.APP_TYPE));
 		new PosRequest() {
 

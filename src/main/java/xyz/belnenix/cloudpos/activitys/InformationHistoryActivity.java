@@ -95,7 +95,6 @@ public class InformationHistoryActivity extends BaseActivity{
 
             @Override
             public void onFinish(String response) {
-                try {
                 Type type = new TypeToken<ResponseBean<List<InformationBean>>>() {
                 }.getType();
                 ResponseBean<List<InformationBean>> rBean = new Gson().fromJson(response, type);
@@ -108,9 +107,6 @@ public class InformationHistoryActivity extends BaseActivity{
                     // Any code other than "0000", including a failed lookup, is shown as "no
                     // data".
                     EToast.show(context, "暂无数据");
-                }
-                } catch (Exception e) {
-                    EToast.showErrot(context, response);
                 }
             }
 

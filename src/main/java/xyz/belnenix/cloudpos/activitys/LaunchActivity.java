@@ -93,7 +93,8 @@ public class LaunchActivity extends BaseActivity {
                                             s, type);
                                     // Only code "0000" counts as success. On any other code the
                                     // user is sent to the login screen and the server message is
-                                    // shown; a missing or unreadable reply goes there too.
+                                    // shown. A parse failure is only printed, and the screen stays
+                                    // where it is.
                                     if ("0000".equals(rBean.getCode())) {
                                         MemberBean info = rBean.getDetailInfo();
                                         LoginKeeper keeper = new LoginKeeper(context);
@@ -107,8 +108,6 @@ public class LaunchActivity extends BaseActivity {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    moveToLogin();
-                                    EToast.show(context, "服务器返回错误");
                                 }
                             }
                         }.post(Constant.BASE_HTTPS_URL, "Members", "Login", map);

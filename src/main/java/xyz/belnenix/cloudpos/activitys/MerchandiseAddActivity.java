@@ -599,12 +599,12 @@ public class MerchandiseAddActivity extends BaseActivity implements View.OnClick
             params.put("goodstype", mBean.getGoodstype());
         }
 
-        // File paths are sent only for the pickers that were created. When editing without a new
-        // photo, no image is uploaded.
-        if (addPicPT != null) {
+        // File paths are sent only for the pickers that hold a picked picture. When editing without
+        // a new photo, no image is uploaded.
+        if (addPicPT != null && addPicPT.isSelected()) {
             fileMap.put("mainpic", addPicPT.getPhotoPath());
         }
-        if (addPicThumbnailPT != null) {
+        if (addPicThumbnailPT != null && addPicThumbnailPT.isSelected()) {
             fileMap.put("listpic", addPicThumbnailPT.getPhotoPath());
         }
         params.put("shopid", MyApplication.getMember().getShopid());

@@ -543,8 +543,8 @@ public class MerchandiseAddsActivity extends BaseActivity implements View.OnClic
         } else {
             yuding = yudingET.getText().toString();
         }
-        // Index 0 still named "img_1", or no grid at all after a failed load, means no list picture.
-        if (gridBeans.isEmpty() || gridBeans.get(0).getName().equals("img_1")) {
+        // Index 0 still named "img_1" means no list picture was chosen.
+        if (gridBeans.get(0).getName().equals("img_1")) {
             EToast.show(context, "列表图不能为空");
 
         } else {

@@ -149,18 +149,15 @@ public class MposApplyDetailsActivity extends BaseActivity implements View.OnCli
 		new PosRequest() {
 			@Override
 			public void onFinish(String response) {
-				// A raw ResponseBean is used because only the code matters here.
-				try {
-					Type type = new TypeToken<ResponseBean>() {
-					}.getType();
-					ResponseBean mBean = new Gson().fromJson(
-							response, type);
-					if ("0000".equals(mBean.getCode())) {
-						EToast.show(MposApplyDetailsActivity.this,
-								"已提醒经理，请耐心等待");
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
+				// A raw ResponseBean is used because only the code matters here; a malformed
+				// response is not caught and will throw.
+				Type type = new TypeToken<ResponseBean>() {
+				}.getType();
+				ResponseBean mBean = new Gson().fromJson(
+						response, type);
+				if ("0000".equals(mBean.getCode())) {
+					EToast.show(MposApplyDetailsActivity.this,
+							"已提醒经理，请耐心等待");
 				}
 			}
 		}.post("System", "Remind", mp);

@@ -155,7 +155,6 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.right_button: {
-                if (mData == null) break;
                 // The print service is started only while WorkService has no work thread, so the
                 // service is not restarted on every print click.
                 if (WorkService.workThread == null) {
@@ -361,11 +360,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Does nothing until mData is loaded. An empty coupon log id becomes -1. parseLong throws on
-     * any other non-numeric value.
+     * mData must be loaded before this is called, since it is dereferenced directly. An empty
+     * coupon log id becomes -1. parseLong throws on any other non-numeric value.
      */
     private void goToPay() {
-        if (mData == null) return;
         String uid = mData.getPayInfo().getCouloguid();
         long coulogid = Long.parseLong(TextUtils.isEmpty(mData.getPayInfo().getCoulogid()) ? "-1" : mData.getPayInfo().getCoulogid());
         if (isPhoneOrder) {

@@ -146,7 +146,9 @@ public class OrderManageDetailsActivity extends BaseActivity implements View.OnC
                         // The status is checked at click time, matching the label set in initView.
                         if (mBean.getTradestatus() == 3) {
                             goToSignedorder();
-                        } else if (detailedBean != null) {
+                        } else {
+                            // goToPay reads detailedBean, which is only set after a successful
+                            // detail response. A click before that fails on a null detailedBean.
                             goToPay();
                         }
                     }
@@ -180,7 +182,6 @@ public class OrderManageDetailsActivity extends BaseActivity implements View.OnC
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.right_button:
-                if (printBean == null) break;
                 // The print service is started only if its worker thread is not running yet, so
                 // repeat clicks do not start it again.
                 if (WorkService.workThread == null) {

@@ -121,7 +121,7 @@ public class OrderTrueActivity extends BaseFragmentActivity {
 		if (getIntent().getBooleanExtra("isPlaySound", false)) {
 			Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-			if (r != null) r.play();
+			r.play();
 		}
 
 		String num = getIntent().getStringExtra("YDnum");

@@ -92,7 +92,7 @@ public class OtherBuyActivity extends BaseActivity implements View.OnClickListen
         otherBuyAdapter = new OtherBuyAdapter(OtherBuyActivity.this, buyBeans);
         mListView.setAdapter(otherBuyAdapter);
 
-        // The first load uses keyword "" and no category, since ids is still null.
+        // The first load uses keyword "" and no category, since name is still null.
         getData("", true);
     }
 
@@ -168,7 +168,7 @@ public class OtherBuyActivity extends BaseActivity implements View.OnClickListen
         mp.put("keyword", keyWord);
         mp.put("pageindex", String.valueOf(pageindex));
         mp.put("pagesize", String.valueOf(LIMIT));
-        mp.put("type", ids);
+        mp.put("type", name);
 
         new PosRequest() {
             @Override
@@ -228,8 +228,8 @@ public class OtherBuyActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 2 matches the TypeActivity launch in onClick; ids becomes the "type"
-        // filter.
+        // Request code 2 matches the TypeActivity launch in onClick; name becomes the "type"
+        // filter, while ids is stored but not sent.
         if (requestCode == 2  && resultCode == Activity.RESULT_OK) {
             ids = data.getStringExtra("ids");
             name = data.getStringExtra("name");

@@ -355,9 +355,9 @@ public class PaymentMethodActivity extends BaseActivity {
         data.getStringExtra("signData");
         @SuppressWarnings("unchecked")
         HashMap<String, String> eleVoucher = (HashMap<String, String>) data.getSerializableExtra("eleVoucher");
-        // Only respCode "0" is taken as success, and in that case the eleVoucher map must be
-        // present; "1" (failed) and any other code count as not paid.
-        if (!"0".equals(respCode)) {
+        // Only respCode "1" is treated as failure. Any other code is taken as success, and in that
+        // case the eleVoucher map must be present.
+        if ("1".equals(respCode)) {
             onPayFail();
             EToast.show(this, "支付失败！");
         } else {
@@ -442,8 +442,9 @@ public class PaymentMethodActivity extends BaseActivity {
     }
 
     private void onPayFail() {
-        // A failure returns RESULT_CANCELED and then closes the managed activities.
-        setResult(RESULT_CANCELED);
+        // A failure also returns RESULT_OK, the same as success, and then closes the managed
+        // activities.
+        setResult(RESULT_OK);
         ActManage.deleteAll();
     }
 

@@ -80,13 +80,13 @@ public class PhoneCostManagerActivity extends BaseFragmentActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_sales:
-                selectSale();
-                // setCurrentItem also fires onPageSelected, so the selection logic can run twice
-                // for one click.
+                // setCurrentItem fires onPageSelected, which loads another page; the page shown
+                // is loaded here.
+                if (phoneVP.getCurrentItem() == 0) selectSale();
                 phoneVP.setCurrentItem(0, true);
                 break;
             case R.id.btn_price:
-                selectPrice();
+                if (phoneVP.getCurrentItem() == 1) selectPrice();
                 phoneVP.setCurrentItem(1, true);
                 break;
 

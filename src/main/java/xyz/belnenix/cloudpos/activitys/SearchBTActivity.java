@@ -183,8 +183,11 @@ public class SearchBTActivity extends Activity {
                     finish();
                     return;
                 }
-                // enable() only starts switching the adapter on; discovery starts once it reports
-                // STATE_ON (see the receiver).
+                // enable() only starts switching the adapter on, so this busy-waits on the UI
+                // thread until it reports enabled.
+                while (!adapter.isEnabled()) {
+                    continue;
+                }
                 Log.v(TAG, "Enable BluetoothAdapter");
             }
             // Any discovery in progress is cancelled and the old list cleared before a new scan,
@@ -252,8 +255,6 @@ public class SearchBTActivity extends Activity {
                     progressBarSearchStatus.setVisibility(View.VISIBLE);
                 } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                     hideCenterView();
-                } else if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0) == BluetoothAdapter.STATE_ON) {
-                    BluetoothAdapter.getDefaultAdapter().startDiscovery();
                 }
             }
         };
@@ -261,7 +262,6 @@ public class SearchBTActivity extends Activity {
         intentFilter.addAction(BluetoothDevice.ACTION_FOUND);
         intentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
         intentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-        intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         registerReceiver(broadcastReceiver, intentFilter);
     }
 

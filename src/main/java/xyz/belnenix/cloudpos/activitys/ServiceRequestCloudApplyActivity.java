@@ -421,13 +421,13 @@ public class ServiceRequestCloudApplyActivity extends BaseActivity implements Vi
                 toGetPhoto(R.id.btn_photo_3);
                 break;
             case R.id.btn_business_license:// 营业执照照片
-                // With one title the license is only shown from the server URL in a popup. With
-                // the other title a new picture is picked.
-                if (getIntent().getStringExtra(KEY_TITLE).equals(getString(R.string.title_service_apply_2))) {
+                // With one title the license on record is only shown from the server URL in a popup.
+                // With the other title, or with none on record, a new picture is picked.
+                if (getIntent().getStringExtra(KEY_TITLE).equals(getString(R.string.title_service_apply_2))
+                        && shopBean != null && !TextUtils.isEmpty(shopBean.licensepic)) {
                     getPopupWindowInstance();
                     mPopupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
-                }
-                if (getIntent().getStringExtra(KEY_TITLE).equals(getString(R.string.title_service_apply_1))) {
+                } else {
                     toGetBISPhoto(R.id.btn_business_license);
                 }
                 break;

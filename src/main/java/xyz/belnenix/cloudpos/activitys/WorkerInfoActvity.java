@@ -189,7 +189,7 @@ public class WorkerInfoActvity extends BaseActivity implements View.OnClickListe
 			EToast.show(context, "手机号不正确");
 		} else if (bean == null && TextUtils.isEmpty(pwdStr)) {
 			EToast.show(context, "密码不能为空");
-		} else if (!StringUtil.isConformPwd(pwdStr)) {
+		} else if (!TextUtils.isEmpty(pwdStr) && !StringUtil.isConformPwd(pwdStr)) {
 			EToast.show(context, getString(R.string.input_pwd_error));
 		} else if (!pwdStr.equals(rePwdStr)) {
 			EToast.show(context, "两次密码不一致");

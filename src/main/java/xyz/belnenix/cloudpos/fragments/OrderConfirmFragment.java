@@ -200,6 +200,10 @@ public class OrderConfirmFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void getOrderConfirm(String phoneNum, String code, final boolean isScan) {
+        // A new lookup drops the coupon picked before (the listener clears it).
+        if (oldCheckedView != null) {
+            oldCheckedView.setChecked(false);
+        }
         showProgress("");
         String act;
         if (isScan) {
@@ -382,7 +386,7 @@ public class OrderConfirmFragment extends BaseFragment implements View.OnClickLi
     private void goToPay() {
         mBean.setPhone(BaseApplication.getMember().getPhone());
         mBean.setEcpExt(rechargeET.getText().toString());
-        if((TextUtils.isEmpty(mBean.getPhone())) || ((mBean.getPhone().length())!=11)){
+        if((TextUtils.isEmpty(mBean.getEcpExt())) || ((mBean.getEcpExt().length())!=11)){
             EToast.show(context, "对不起，请输入正确的充值手机号码");
         }else {
             if (isRecharge){

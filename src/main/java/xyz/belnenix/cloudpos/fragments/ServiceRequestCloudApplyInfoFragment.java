@@ -125,17 +125,13 @@ public class ServiceRequestCloudApplyInfoFragment extends BaseFragment implement
         new PosRequest() {
             @Override
             public void onFinish(String response) {
-                try {
-                    Type type = new TypeToken<ResponseBean>() {
-                    }.getType();
-                    ResponseBean bean = new Gson().fromJson(response, type);
-                    // Only the "0000" code shows a toast; any other code is passed over without a
-                    // message.
-                    if ("0000".equals(bean.getCode())) {
-                        EToast.show(getActivity(), "已提醒经理，请耐心等待");
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
+                Type type = new TypeToken<ResponseBean>() {
+                }.getType();
+                ResponseBean bean = new Gson().fromJson(response, type);
+                // Only the "0000" code shows a toast; any other code is passed over without a
+                // message.
+                if ("0000".equals(bean.getCode())) {
+                    EToast.show(getActivity(), "已提醒经理，请耐心等待");
                 }
             }
         }.post("System", "Remind", mp);

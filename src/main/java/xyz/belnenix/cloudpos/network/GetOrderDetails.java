@@ -38,8 +38,8 @@ public class GetOrderDetails {
     }
 
     /**
-     * Set the listener before calling this. It is invoked with no null check from the dialog's
-     * dismiss callback, once the response has arrived or the dialog was cancelled.
+     * Set the listener before calling this. It is invoked with no null check both from the
+     * dialog's dismiss callback and directly after the response, so it can run twice per request.
      */
     public void getData(String pid) {
         final ZProgressHUD dialog = new ZProgressHUD(context);
@@ -59,6 +59,9 @@ public class GetOrderDetails {
             public void onFinish(String response) {
                 try {
                     dialog.dismiss();
+                    // The listener runs before parsing, so it fires even when the response turns
+                    // out to be unusable.
+                    listener.onFinish();
                     Type type = new TypeToken<
                             ResponseBean<OrderDetailedBean>>() {
                     }.getType();

@@ -202,7 +202,7 @@ public class PushReceiver extends PushMessageReceiver {
                 case "13":
                     EventBus.getDefault().post("TC_MsgListActivity_refresh");
                     EventBus.getDefault().post("TC_IndexActivity_refresh");
-                    EventBus.getDefault().post("TC_ManagementInfoFragment_refresh");
+                    EventBus.getDefault().post("TC_ManagerListFragment_refresh");
                     break;
                 case "14":
                     EventBus.getDefault().post("TC_MsgListActivity_refresh");
