@@ -32,7 +32,6 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 
@@ -528,7 +527,8 @@ public class GoodsTest {
         assertEquals(101.0, row("ecpgoods", "302").get("goodsprice").getAsDouble(), 0);
         app.click(manager, R.id.btn_price);
         app.click(manager, R.id.btn_sales);
-        assertEquals(1, Collections.frequency(texts(tab(manager, "saleListFragment")), "联通话费100元"));
+        assertTrue(texts(tab(manager, "saleListFragment")).contains("联通话费100元"));
+        assertEquals(2, tab(manager, "saleListFragment").getAdapter().getCount()); // each on-sale product once
 
         // Change the price of 移动话费50元, then take it off sale.
         ListView sale = tab(manager, "saleListFragment");
