@@ -183,28 +183,38 @@ public class ShopsTest {
         return state.insert("members", m);
     }
 
-    @Test
-    public void applyForShopFromLoginUntilReview() throws Exception {
-        JsonObject m = newMember();
-        Activity a = login("13800000003");
-        assertTrue(a instanceof ServiceRequestCloudApplyActivity);
+    /** Types the shop form's company, contact and description, and picks its type. */
+    private void companyOf(Activity a) throws Exception {
         AppRunner.type(a, R.id.edt_enterprise_name, "海淀小食堂有限公司");
         AppRunner.type(a, R.id.edt_enterprise_register_num, "110108000123456");
-        AppRunner.type(a, R.id.edt_shop_manager_name, "赵老板");
-        AppRunner.type(a, R.id.edt_shop_name, "海淀小食堂");
         AppRunner.type(a, R.id.edt_ahop_contact_way, "01062345678");
         AppRunner.type(a, R.id.et_shop_desc, "家常小炒");
         pick(a, R.id.mb_shop_type, "餐饮美食");
-        pick(a, R.id.mb_sheng, "北京市");
-        pick(a, R.id.mb_city, "海淀区");
+    }
 
-        app.click(a, R.id.right_button);
-        assertEquals("营业执照照片不能为空! ", toast());
+    /** Picks the shop form's licence, logo and three shop pictures. */
+    private void picturesOf(Activity a) throws Exception {
         pickPhoto(a, R.id.btn_business_license, "licence");
         pickPhoto(a, R.id.btn_shop_logo, "logo");
         pickPhoto(a, R.id.btn_photo_1, "p1");
         pickPhoto(a, R.id.btn_photo_2, "p2");
         pickPhoto(a, R.id.btn_photo_3, "p3");
+    }
+
+    @Test
+    public void applyForShopFromLoginUntilReview() throws Exception {
+        JsonObject m = newMember();
+        Activity a = login("13800000003");
+        assertTrue(a instanceof ServiceRequestCloudApplyActivity);
+        companyOf(a);
+        AppRunner.type(a, R.id.edt_shop_manager_name, "赵老板");
+        AppRunner.type(a, R.id.edt_shop_name, "海淀小食堂");
+        pick(a, R.id.mb_sheng, "北京市");
+        pick(a, R.id.mb_city, "海淀区");
+
+        app.click(a, R.id.right_button);
+        assertEquals("营业执照照片不能为空! ", toast());
+        picturesOf(a);
         app.click(a, R.id.right_button);
         assertEquals("请输入店铺地址!", toast());
         AppRunner.type(a, R.id.edt_shop_address, "北京市海淀区不存在的路");
@@ -389,17 +399,9 @@ public class ShopsTest {
         a = app.settle(app.launch(LaunchActivity.class, null));
         assertEquals(a.getClass().getName(), a.getString(R.string.title_service_apply_2), a.getIntent().getStringExtra("key_title"));
         assertEquals("北京市", text(a, R.id.mb_sheng));
-        AppRunner.type(a, R.id.edt_enterprise_name, "海淀小食堂有限公司");
-        AppRunner.type(a, R.id.edt_enterprise_register_num, "110108000123456");
-        AppRunner.type(a, R.id.edt_ahop_contact_way, "01062345678");
-        AppRunner.type(a, R.id.et_shop_desc, "家常小炒");
-        pick(a, R.id.mb_shop_type, "餐饮美食");
+        companyOf(a);
         pick(a, R.id.mb_city, "海淀区");
-        pickPhoto(a, R.id.btn_business_license, "licence");
-        pickPhoto(a, R.id.btn_shop_logo, "logo");
-        pickPhoto(a, R.id.btn_photo_1, "p1");
-        pickPhoto(a, R.id.btn_photo_2, "p2");
-        pickPhoto(a, R.id.btn_photo_3, "p3");
+        picturesOf(a);
         app.click(a, R.id.right_button);
         assertEquals("修改成功! ", toast());
         a = app.settle(app.launch(LaunchActivity.class, null));
