@@ -454,7 +454,7 @@ public class Selling {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject b : s.table("buys")) {
             String typeName = str(s.find("buytypes", "id", str(b, "typeid")), "explain");
-            if (type != null && !type.isEmpty() && !type.equals(typeName)) continue;
+            if (type != null && !type.isEmpty() && !"全部".equals(type) && !type.equals(typeName)) continue;
             String text = str(b, "title") + " " + str(b, "description");
             if (keyword != null && !text.contains(keyword) || !"1".equals(str(b, "status"))) continue;
             JsonObject row = b.deepCopy();

@@ -270,6 +270,14 @@ public class SellingTest {
         app.click(type, R.id.bt_end);
         back(buy, type);
         assertEquals(Collections.singletonList(water), shops(buy, water, cooker));
+        app.click(buy, R.id.right_button);
+        type = app.next(buy);
+        types = (ListView) type.findViewById(R.id.ll_list1);
+        assertEquals("全部", ((TypeBean) types.getAdapter().getItem(0)).getExplain());
+        types.performItemClick(null, 0, 0);
+        app.click(type, R.id.bt_end);
+        back(buy, type);
+        assertEquals(Arrays.asList(water, cooker), shops(buy, water, cooker));
 
         ListView list = (ListView) buy.findViewById(R.id.listview);
         list.performItemClick(null, 0, 0);
