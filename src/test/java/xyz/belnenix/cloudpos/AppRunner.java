@@ -15,7 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
+import xyz.belnenix.cloudpos.activitys.LaunchActivity;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Drives the app's screens under Robolectric against the backend stand-in. */
@@ -104,6 +106,16 @@ public class AppRunner {
 
     public static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    /** Starts the app and logs in as the seeded manager: the home screen. */
+    public Activity managerHome() throws ClassNotFoundException {
+        Activity a = settle(launch(LaunchActivity.class, null));
+        assertNotNull(a.getClass() + " " + texts(a), a.findViewById(R.id.login_username_et));
+        type(a, R.id.login_username_et, "13800000001");
+        type(a, R.id.login_password_et, "abc123");
+        click(a, R.id.btn_login);
+        return settle(a);
     }
 
     public void click(Activity a, int id) {

@@ -40,7 +40,6 @@ import xyz.belnenix.cloudpos.activitys.GoodDetailActivity;
 import xyz.belnenix.cloudpos.activitys.GoodsManagerActivity;
 import xyz.belnenix.cloudpos.activitys.InventoryActivity;
 import xyz.belnenix.cloudpos.activitys.InventoryManageActivity;
-import xyz.belnenix.cloudpos.activitys.LaunchActivity;
 import xyz.belnenix.cloudpos.activitys.MerchandiseModifyActivity;
 import xyz.belnenix.cloudpos.activitys.PhoneCostDownActivity;
 import xyz.belnenix.cloudpos.activitys.PhoneCostManagerActivity;
@@ -68,14 +67,6 @@ public class GoodsTest {
         return app.backend.state.find(table, "id", id);
     }
 
-    private Activity login() throws Exception {
-        Activity a = app.settle(app.launch(LaunchActivity.class, null));
-        AppRunner.type(a, R.id.login_username_et, "13800000001");
-        AppRunner.type(a, R.id.login_password_et, "abc123");
-        app.click(a, R.id.btn_login);
-        return app.settle(a);
-    }
-
     /** Clicks a view and builds the screen it starts. */
     private Activity open(Activity a, int id) throws Exception {
         app.click(a, id);
@@ -84,7 +75,7 @@ public class GoodsTest {
 
     /** From the start to the goods menu: home, shop management, goods management. */
     private Activity goodsMenu() throws Exception {
-        return open(open(login(), R.id.menu_manage_index), R.id.menu_1);
+        return open(open(app.managerHome(), R.id.menu_manage_index), R.id.menu_1);
     }
 
     /** Clicks item i of a menu button (either library's). */
@@ -136,7 +127,7 @@ public class GoodsTest {
     @Test
     public void goodsMenuOpensStockTopUpOrApplyPage() throws Exception {
         for (JsonObject e : app.backend.state.table("ecpgoods")) e.addProperty("status", "0");
-        Activity index = login();
+        Activity index = app.managerHome();
         Activity menu = open(open(index, R.id.menu_manage_index), R.id.menu_1);
         assertTrue(open(menu, R.id.bt_goodmanager) instanceof InventoryManageActivity);
         assertTrue(open(menu, R.id.bt_phonecostmanager) instanceof PhoneCostManagerActivity);
@@ -324,7 +315,7 @@ public class GoodsTest {
 
     @Test
     public void addAndEditGoodsWithTheSingleForms() throws Exception {
-        login();
+        app.managerHome();
         // The older stock screen (nothing starts it) opens the single form.
         Activity inv = app.launch(InventoryActivity.class, null);
         Activity add = open(inv, R.id.right_button);
@@ -373,7 +364,7 @@ public class GoodsTest {
 
     /** From the start to the goods for sale. */
     private Activity goodsForSale() throws Exception {
-        return open(login(), R.id.menu_goods_info);
+        return open(app.managerHome(), R.id.menu_goods_info);
     }
 
     /** Opens the item shown in the pull-to-refresh grid with this name. */
@@ -454,7 +445,7 @@ public class GoodsTest {
     @Test
     public void valueAddedCatalogueFiltersSortsAndOpensOne() throws Exception {
         ecpGoods("305", "iqiyi", "爱奇艺月卡", 19.8, 5);
-        Activity have = open(login(), R.id.menu_add_value);
+        Activity have = open(app.managerHome(), R.id.menu_add_value);
         inOrder(have, "移动话费50元", "￥50.00", "Q币10个", "爱奇艺月卡", "￥19.80");
         assertFalse(AppRunner.texts(have).contains("联通话费100元"));
         View sort = have.findViewById(R.id.btn_sort);
@@ -480,7 +471,7 @@ public class GoodsTest {
     @Test
     public void catalogueLoadsMoreAfterAFullPageOnly() throws Exception {
         for (int i = 0; i < 20; i++) ecpGoods(String.valueOf(400 + i), "tel", "话费" + i, 10, 0);
-        Activity have = open(login(), R.id.menu_add_value);
+        Activity have = open(app.managerHome(), R.id.menu_add_value);
         PullToRefreshGridView grid = (PullToRefreshGridView) have.findViewById(R.id.gv_havegoods);
         assertEquals(PullToRefreshBase.Mode.BOTH, grid.getMode());
         menuItem(have.findViewById(R.id.btn_class), 2);

@@ -46,7 +46,6 @@ import xyz.belnenix.cloudpos.activitys.CouponManageActivity;
 import xyz.belnenix.cloudpos.activitys.InformationActivity;
 import xyz.belnenix.cloudpos.activitys.InformationDetailedActivity;
 import xyz.belnenix.cloudpos.activitys.InformationPublishingActivity;
-import xyz.belnenix.cloudpos.activitys.LaunchActivity;
 import xyz.belnenix.cloudpos.activitys.ManagerIndexActivity;
 import xyz.belnenix.cloudpos.activitys.RedPackageInfoActivity;
 import xyz.belnenix.cloudpos.activitys.ShopRedPackageActivity;
@@ -55,7 +54,6 @@ import xyz.belnenix.cloudposlib.views.MenuButton;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,19 +67,9 @@ public class MarketingTest {
         app.stop();
     }
 
-    /** Starts the app and logs in as the seeded manager: the home screen. */
-    private Activity home() throws Exception {
-        Activity a = app.settle(app.launch(LaunchActivity.class, null));
-        assertNotNull(a.getClass() + " " + AppRunner.texts(a), a.findViewById(R.id.login_username_et));
-        AppRunner.type(a, R.id.login_username_et, "13800000001");
-        AppRunner.type(a, R.id.login_password_et, "abc123");
-        app.click(a, R.id.btn_login);
-        return app.settle(a);
-    }
-
     /** 店铺管理, opened from the home screen. */
     private Activity managerIndex() throws Exception {
-        Activity a = home();
+        Activity a = app.managerHome();
         app.click(a, R.id.menu_manage_index);
         a = app.next(a);
         assertTrue(a instanceof ManagerIndexActivity);
@@ -407,7 +395,7 @@ public class MarketingTest {
             e.addProperty("online", 1);
             state().insert("ecpgoods", e);
         }
-        Activity home = home();
+        Activity home = app.managerHome();
         app.click(home, R.id.menu_red_package);
         ShopRedPackageActivity shop = (ShopRedPackageActivity) app.next(home);
         PullToRefreshGridView ptr = shop.findViewById(R.id.gv_gridview);

@@ -36,7 +36,6 @@ import java.util.UUID;
 
 import de.greenrobot.event.EventBus;
 
-import xyz.belnenix.cloudpos.activitys.LaunchActivity;
 import xyz.belnenix.cloudpos.activitys.OrderManageDetailsActivity;
 import xyz.belnenix.cloudpos.activitys.OrderManageDetailsActivity1;
 import xyz.belnenix.cloudpos.activitys.OrderSignedActivity;
@@ -61,18 +60,9 @@ public class OrdersTest {
         app.stop();
     }
 
-    /** Logs the seeded manager in and returns the home screen. */
-    private Activity home() throws Exception {
-        Activity a = app.settle(app.launch(LaunchActivity.class, null));
-        AppRunner.type(a, R.id.login_username_et, "13800000001");
-        AppRunner.type(a, R.id.login_password_et, "abc123");
-        app.click(a, R.id.btn_login);
-        return app.settle(a);
-    }
-
     /** Home -> 订单管理. */
     private Activity manager() throws Exception {
-        Activity home = home();
+        Activity home = app.managerHome();
         app.click(home, R.id.menu_order_manage);
         return app.next(home);
     }
@@ -222,7 +212,7 @@ public class OrdersTest {
 
     @Test
     public void manageDetailScreensShowPayAndDeleteAnOrder() throws Exception {
-        home();
+        app.managerHome();
         Intent in = new Intent().putExtra("bean", bean("202", "20261202100002", 1400, 1, 1));
         Activity m = app.launch(OrderManageDetailsActivity.class, in);
         has(m, "薯片", "x2", "共2件商品", "最后结算金额￥14.00", "订单编号: 20261202100002", "等待付款");
@@ -254,7 +244,7 @@ public class OrdersTest {
 
     @Test
     public void scanOpensThisShopsOrderAndScansAgainForAnotherShops() throws Exception {
-        Activity home = home();
+        Activity home = app.managerHome();
         app.click(home, R.id.menu_manage_index);
         Activity manage = app.next(home);
         app.click(manage, R.id.menu_3);

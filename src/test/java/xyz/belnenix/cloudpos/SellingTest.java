@@ -47,7 +47,6 @@ import java.util.Set;
 
 import backend.State;
 import xyz.belnenix.cloudpos.activitys.FoodActivity;
-import xyz.belnenix.cloudpos.activitys.LaunchActivity;
 import xyz.belnenix.cloudpos.activitys.OrderDetailsActivity;
 import xyz.belnenix.cloudpos.activitys.OrderDetailsActivity1;
 import xyz.belnenix.cloudpos.activitys.OrderSignedActivity;
@@ -88,19 +87,9 @@ public class SellingTest {
         app.stop();
     }
 
-    /** Logs in as the seeded manager and returns the home screen. */
-    private Activity login() throws Exception {
-        Activity a = app.settle(app.launch(LaunchActivity.class, null));
-
-        AppRunner.type(a, R.id.login_username_et, "13800000001");
-        AppRunner.type(a, R.id.login_password_et, "abc123");
-        app.click(a, R.id.btn_login);
-        return app.settle(a);
-    }
-
     /** From home, taps a menu and returns the screen it opens. */
     private Activity open(int menu) throws Exception {
-        Activity home = login();
+        Activity home = app.managerHome();
         app.click(home, menu);
         return app.next(home);
     }
@@ -402,7 +391,7 @@ public class SellingTest {
     @Test
     public void olderOrderConfirmationStartedDirectly() throws Exception {
         String voucher = hold("13900000001", "72");
-        login();
+        app.managerHome();
         ToBuyBean bean = new ToBuyBean();
         bean.setGoods("1-2,2-1");
         bean.setTotalPrice(950);
