@@ -163,8 +163,11 @@ public class JBigUtils {
 			} catch (IOException e) {
 			}
 
-			File pbg = java.io.File.createTempFile("PBM", "" + new Random().nextLong(),
-					Environment.getExternalStorageDirectory());
+			try {
+				File pbg = java.io.File.createTempFile("PBM", "" + new Random().nextLong(),
+						Environment.getExternalStorageDirectory());
+			} catch (IOException e) {
+			}
 			String pathbmp = Environment.getExternalStorageDirectory() + "/target.bmp";
 
 			return result;
