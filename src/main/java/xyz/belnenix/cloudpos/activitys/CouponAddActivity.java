@@ -382,11 +382,11 @@ public class CouponAddActivity extends NBaseAcivity {
                 public void success(String json) {
                 }
 
-                // This failure overload does not re-enable the button, so the user can only retry
-                // after leaving and returning to the screen.
+                // This failure overload re-enables the button so the user can retry.
                 @Override
                 public void failure() {
                     LogUtil.i("", "failure");
+                    confirmBT.setEnabled(true);
                 }
 
                 @Override
