@@ -86,16 +86,15 @@ public class IndexActivity extends BaseFragmentActivity {
 			// message button can pass the latest counts on to MsgListActivity.
 			map = (Map<String, Integer>) msg.obj;
 			if (map != null) {
-				// Each lookup unboxes an Integer, so a response that lacks any of the four keys
-				// throws a NullPointerException here. The flag shows if any count is above zero
-				// and hides only when all four are zero or below.
-				if (map.get("ggcount") > 0) {
+				// A key that the response lacks is treated as a count of zero. The flag shows if
+				// any count is above zero and hides only when all four are zero or below.
+				if (map.get("ggcount") != null && map.get("ggcount") > 0) {
 					leftFlag.setVisibility(View.VISIBLE);
-				} else if (map.get("iposcount") > 0) {
+				} else if (map.get("iposcount") != null && map.get("iposcount") > 0) {
 					leftFlag.setVisibility(View.VISIBLE);
-				} else if (map.get("ysgcount") > 0) {
+				} else if (map.get("ysgcount") != null && map.get("ysgcount") > 0) {
 					leftFlag.setVisibility(View.VISIBLE);
-				} else if (map.get("syscount") > 0) {
+				} else if (map.get("syscount") != null && map.get("syscount") > 0) {
 					leftFlag.setVisibility(View.VISIBLE);
 				} else {
 					// 设置未显示
