@@ -434,6 +434,7 @@ public class IndexActivity2 extends BaseActivity implements View.OnClickListener
         PosRequest req = new PosRequest() {
             @Override
             public void onFinish(String result) {
+                try {
                 Gson gson = new Gson();
                 Type type = new TypeToken<ResponseBean<List<Map<String, String>>>>() {
                 }.getType();
@@ -446,6 +447,9 @@ public class IndexActivity2 extends BaseActivity implements View.OnClickListener
                         Map<String,String> map = deletedImages.get(0);
                         setBg(map.get("img"));
                     }
+                }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         };
