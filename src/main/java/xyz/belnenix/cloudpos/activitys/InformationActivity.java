@@ -127,8 +127,8 @@ public class InformationActivity extends BaseActivity {
             } else if (checkBoxes[2].isChecked()) {
                 type = "3";// 月客户
             } else if (checkBoxes[3].isChecked()) {// 其它选项
-                // The time filter is checked before the price filter. If both are ticked, only the
-                // time fields are validated, although both ranges are still returned.
+                // The time filter is checked before the price filter. If both are ticked, both
+                // ranges are validated and returned.
                 if(cbConsumerTime.isChecked()){
                     if (TextUtils.isEmpty(startTimeStr)) {
                         EToast.show(InformationActivity.this, getString(R.string.no_select_start_time_hint));
@@ -140,7 +140,8 @@ public class InformationActivity extends BaseActivity {
                         EToast.show(InformationActivity.this, getString(R.string.no_select_end_time_hint));
                         break;
                     }
-                }else if (cbConsumerPrice.isChecked()) {
+                }
+                if (cbConsumerPrice.isChecked()) {
                     if (TextUtils.isEmpty(startPrice)) {
                         EToast.show(context, getString(R.string.empty_start_consumer_price_hint));
                         break;
@@ -151,7 +152,12 @@ public class InformationActivity extends BaseActivity {
                     }
                     // The prices are compared as numbers. Equal values pass, so a start of 10 and
                     // an end of 10 is accepted.
-                    if(Double.parseDouble(endPrice)<Double.parseDouble(startPrice)){
+                    try {
+                        if(Double.parseDouble(endPrice)<Double.parseDouble(startPrice)){
+                            EToast.show(context, getString(R.string.start_end_price_error_hint));
+                            break;
+                        }
+                    } catch (NumberFormatException e) {
                         EToast.show(context, getString(R.string.start_end_price_error_hint));
                         break;
                     }
