@@ -331,6 +331,9 @@ public class InventoryActivity extends BaseActivity {
             Type type = new TypeToken<ResponseBean>() {
             }.getType();
             ResponseBean rBean = new Gson().fromJson(s, type);
+            if (rBean == null) {
+                return;
+            }
             // Only "0000" reloads page 1 and clears the select-all box.
             if ("0000".equals(rBean.getCode())) {
                 pageindex = 1;
