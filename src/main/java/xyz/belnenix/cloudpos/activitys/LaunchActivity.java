@@ -93,8 +93,8 @@ public class LaunchActivity extends BaseActivity {
                                             s, type);
                                     // Only code "0000" counts as success. On any other code the
                                     // user is sent to the login screen and the server message is
-                                    // shown. A parse failure is only printed, and the screen stays
-                                    // where it is.
+                                    // shown. A parse failure is printed and also leads to the
+                                    // login screen.
                                     if ("0000".equals(rBean.getCode())) {
                                         MemberBean info = rBean.getDetailInfo();
                                         LoginKeeper keeper = new LoginKeeper(context);
@@ -108,6 +108,7 @@ public class LaunchActivity extends BaseActivity {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    moveToLogin();
                                 }
                             }
                         }.post(Constant.BASE_HTTPS_URL, "Members", "Login", map);
