@@ -297,6 +297,7 @@ public class LoginActivity extends NBaseAcivity implements View.OnClickListener 
             finish();
         } else {
             setResult(RESULT_OK);
+            finish();
         }
     }
 
