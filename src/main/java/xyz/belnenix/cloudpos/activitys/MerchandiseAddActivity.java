@@ -379,7 +379,7 @@ public class MerchandiseAddActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Other request codes are passed to the photo tools. The tools are created lazily in
-        // requestSelect, so a result can only arrive after the matching tool exists.
+        // requestSelect, so a result that arrives after recreation without its tool is ignored.
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_GET_CLASSIFICATION) {
             classificationBean = (ClassificationBean) data.getSerializableExtra("bean");
             if (classificationBean != null) {
@@ -390,14 +390,14 @@ public class MerchandiseAddActivity extends BaseActivity implements View.OnClick
                 case CODE_ALBUM:
                 case CODE_CAMERA:
                 case CODE_CROP:
-                    if (addPicPT.onActivityResult(requestCode, resultCode, data)) {
+                    if (addPicPT != null && addPicPT.onActivityResult(requestCode, resultCode, data)) {
                         setPicByPath(requestCode);
                     }
                     break;
                 case CODE_ALBUM_THUMB:
                 case CODE_CAMERA_THUMB:
                 case CODE_CROP_THUMB:
-                    if (addPicThumbnailPT.onActivityResult(requestCode, resultCode, data)) {
+                    if (addPicThumbnailPT != null && addPicThumbnailPT.onActivityResult(requestCode, resultCode, data)) {
                         setPicByPath(requestCode);
                     }
                     break;
