@@ -214,6 +214,7 @@ public class MerchandiseAddsActivity extends BaseActivity implements View.OnClic
                 // The stored unit is 1-based while unitArr is 0-based, so unit 1 maps to
                 // unitArr[0]. This matches unitPosition = position + 1 in the unit menu listener.
                 priceStandardMB.setText(unitArr[(mBean.getUnit()-1)]);
+                unitPosition = mBean.getUnit();
                 DecimalFormat df = new DecimalFormat("0.00");
                 priceStandardET.setText(df.format(mBean.getGoodsprice() / 100.00));
             } else {
@@ -544,7 +545,7 @@ public class MerchandiseAddsActivity extends BaseActivity implements View.OnClic
             yuding = yudingET.getText().toString();
         }
         // Index 0 still named "img_1" means no list picture was chosen.
-        if (gridBeans.get(0).getName().equals("img_1")) {
+        if (gridBeans.isEmpty() || gridBeans.get(0).getName().equals("img_1")) {
             EToast.show(context, "列表图不能为空");
 
         } else {
@@ -598,6 +599,10 @@ public class MerchandiseAddsActivity extends BaseActivity implements View.OnClic
                             shopMaxPriceET.requestFocus();
                             return;
                         }
+                        if (!isNumber(minPrice) || !isNumber(maxPrice)) {
+                            EToast.show(context, "输入的不是数字");
+                            return;
+                        }
                         if (Double.parseDouble(maxPrice) < Double.parseDouble(minPrice)) {
                             EToast.show(context, "最高价格不能低于最低价格");
                             shopMaxPriceET.requestFocus();
@@ -608,6 +613,10 @@ public class MerchandiseAddsActivity extends BaseActivity implements View.OnClic
 
                         if (TextUtils.isEmpty(priceStandardStr)) {
                             EToast.show(context, "定制价格不能为空");
+                            return;
+                        }
+                        if (!isNumber(priceStandardStr)) {
+                            EToast.show(context, "输入的不是数字");
                             return;
                         }
                         priceStr = getRelPic(priceStandardStr);
@@ -626,6 +635,8 @@ public class MerchandiseAddsActivity extends BaseActivity implements View.OnClic
 
                         } else if (TextUtils.isEmpty(accountingPrice)) {
                             EToast.show(context, "核算金额不能为空!");
+                        } else if (!isNumber(accountingPrice) || (!TextUtils.isEmpty(yuding) && !isNumber(yuding))) {
+                            EToast.show(context, "输入的不是数字");
                         } else {
                             setZip();
                             // Submit is disabled while the upload runs. It is enabled again when
@@ -693,6 +704,8 @@ public class MerchandiseAddsActivity extends BaseActivity implements View.OnClic
                             PosRequest request = new PosRequest() {
                                 @Override
                                 public void onFinish(String s) {
+                                    if (loadingDialog != null && loadingDialog.isShowing())
+                                        loadingDialog.dismiss();
                                     try {
                                         Type type = new TypeToken<ResponseBean<GoodsAddBean>>() {
                                         }.getType();
@@ -747,6 +760,15 @@ public class MerchandiseAddsActivity extends BaseActivity implements View.OnClic
         // 元转分，四舍五入避免浮点误差丢失一分
         String relPic = String.valueOf((int) Math.round(oldPic * 100));
         return relPic;
+    }
+
+    private boolean isNumber(String s) {
+        try {
+            Double.parseDouble(s);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
 
@@ -853,7 +875,7 @@ public class MerchandiseAddsActivity extends BaseActivity implements View.OnClic
                         long progress = (Long) msg.obj;
                         loadingDialog.setProgress(progress);
                         // The dialog dismisses itself once the upload reports the full body
-                        // length. The request's onFinish does not close it.
+                        // length. The request's onFinish also closes it.
                         if (progress >= loadingDialog.getMax()) {
                             if (loadingDialog.isShowing())
                                 loadingDialog.dismiss();
