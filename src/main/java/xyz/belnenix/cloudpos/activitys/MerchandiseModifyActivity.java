@@ -543,11 +543,18 @@ public class MerchandiseModifyActivity extends BaseActivity implements View.OnCl
 
         String pircestatus; // 定价
 
-        if (gridBeans.get(0).getPath() == null) {
+        if (gridBeans.get(0).getPath() == null || "path_1".equals(gridBeans.get(0).getPath())) {
             EToast.show(context, "列表图不能为空");
             return;
         }
-        if (gridBeans.get(1).getPath() == null && gridBeans.get(2).getPath() == null && gridBeans.get(3).getPath() == null) {
+        boolean hasDetailPic = false;
+        for (int i = 1; i < gridBeans.size(); i++) {
+            String p = gridBeans.get(i).getPath();
+            if (p != null && !"path_1".equals(p) && !"path_2".equals(p) && !"path_3".equals(p)) {
+                hasDetailPic = true;
+            }
+        }
+        if (!hasDetailPic) {
             EToast.show(context, "至少有一张详情图");
             return;
         }
