@@ -150,7 +150,8 @@ public class MposApplyDetailsActivity extends BaseActivity implements View.OnCli
 			@Override
 			public void onFinish(String response) {
 				// A raw ResponseBean is used because only the code matters here; a malformed
-				// response is not caught and will throw.
+				// response is caught and ignored.
+				try {
 				Type type = new TypeToken<ResponseBean>() {
 				}.getType();
 				ResponseBean mBean = new Gson().fromJson(
@@ -158,6 +159,9 @@ public class MposApplyDetailsActivity extends BaseActivity implements View.OnCli
 				if ("0000".equals(mBean.getCode())) {
 					EToast.show(MposApplyDetailsActivity.this,
 							"已提醒经理，请耐心等待");
+				}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}.post("System", "Remind", mp);
