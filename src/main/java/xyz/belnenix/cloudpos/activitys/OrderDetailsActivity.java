@@ -520,7 +520,7 @@ public class OrderDetailsActivity extends BaseActivity {
                         inputControl(clearingPriceET, edit.toString());
 
                         String etStr = edit.toString().replace("￥", "");
-                        if (TextUtils.isEmpty(etStr)) {
+                        if (TextUtils.isEmpty(etStr) || ".".equals(etStr)) {
                             etStr = "0";
                         }
                         double settleFee = Double.parseDouble(etStr);
@@ -616,6 +616,11 @@ public class OrderDetailsActivity extends BaseActivity {
 
             // This drops the trailing comma, and it needs at least one matched item to avoid an
             // out-of-range substring.
+            if (sb.length() == 0) {
+                payBtn.setEnabled(!isBlocked);
+                EToast.show(context, getString(R.string.get_goods_list_fail_hint));
+                return;
+            }
             mBean.setGoods(sb.toString().substring(0, sb.length() - 1));
             Intent intent = new Intent(context, PaymentMethodActivity.class);
             intent.putExtra("bean", mBean);
@@ -719,6 +724,9 @@ public class OrderDetailsActivity extends BaseActivity {
         double totalSettlefee = 0;
         //应收款 = 清算费用 + 服务费
         String servicePriceStr = servicePriceET.getText().toString().replace("￥", "");
+        if (".".equals(servicePriceStr)) {
+            servicePriceStr = "";
+        }
 
         for (OrderListBean orderListBean : bean) {
             totalSettlefee += orderListBean.getTotalSettlefee();
