@@ -72,10 +72,12 @@ public class OrderDetailsActivity1 extends BaseActivity {
     private CompoundButton.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            // Only one coupon box stays checked: unchecking the previous box calls back into this
-            // listener with isChecked false for that box.
-            if (oldCheckedView != null) {
+            // Only one coupon box stays checked: the previous box is unchecked with this listener
+            // detached, so it does not call back into it.
+            if (oldCheckedView != null && oldCheckedView != buttonView) {
+                oldCheckedView.setOnCheckedChangeListener(null);
                 oldCheckedView.setChecked(false);
+                oldCheckedView.setOnCheckedChangeListener(this);
             }
             oldCheckedView = buttonView;
             // The coupon id is the box's view id, which setOrderConfirmRadio sets from the
