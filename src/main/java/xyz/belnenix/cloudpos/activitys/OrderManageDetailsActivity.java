@@ -146,9 +146,9 @@ public class OrderManageDetailsActivity extends BaseActivity implements View.OnC
                         // The status is checked at click time, matching the label set in initView.
                         if (mBean.getTradestatus() == 3) {
                             goToSignedorder();
-                        } else {
+                        } else if (detailedBean != null) {
                             // goToPay reads detailedBean, which is only set after a successful
-                            // detail response. A click before that fails on a null detailedBean.
+                            // detail response. A click before that does nothing.
                             goToPay();
                         }
                     }
@@ -440,6 +440,9 @@ public class OrderManageDetailsActivity extends BaseActivity implements View.OnC
         Map<String, String> map = new HashMap<String, String>();
 
         if (BaseApplication.getAppType() == 3) {
+            if (detailedBean == null) {
+                return;
+            }
             StringBuilder sb = new StringBuilder();
             for (OrderDetailedBean.GoodsDetail bean : detailedBean
                     .getGoodsDetail()) {
