@@ -235,7 +235,7 @@ public class OtherBuyActivity extends BaseActivity implements View.OnClickListen
             name = data.getStringExtra("name");
             isResh = true;
             pageindex = 1;
-            getData("", true);
+            getData(searchET.getText().toString().trim(), true);
         }
     }
 
