@@ -294,14 +294,14 @@ public class PaymentMethodActivity extends BaseActivity {
 
     /**
      * On success the signed order is kept in mBean, which toPay, onPaySuccess and the confirmation
-     * step all read. Parse errors are only logged.
+     * step all read. Parse errors are logged and reported to the user.
      */
     private void analyseOrderJson(ZProgressHUD pHUD, String s) {
+        pHUD.dismiss();
         try {
             Type type = new TypeToken<ResponseBean<OrderBean>>() {
             }.getType();
             ResponseBean<OrderBean> rBean = new Gson().fromJson(s, type);
-            pHUD.dismiss();
             if ("0000".equals(rBean.getCode())) {
                 mBean = rBean.getDetailInfo();
                 toPay();
@@ -310,6 +310,7 @@ public class PaymentMethodActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            EToast.show(context, "服务器错误");
         }
     }
 
@@ -425,6 +426,8 @@ public class PaymentMethodActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            onPayFail();
+            EToast.show(context, "服务器错误");
         }
     }
 
