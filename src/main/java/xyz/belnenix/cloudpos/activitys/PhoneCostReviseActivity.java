@@ -89,7 +89,12 @@ public class PhoneCostReviseActivity extends BaseActivity {
             map.put("goodsid", goodsManagerBean.id);
             // Saving always sends status "1" together with the new price.
             map.put("status", "1");
-            map.put("goodsprice", 100.0f * Float.parseFloat(salePrice) + "");
+            try {
+                map.put("goodsprice", 100.0f * Float.parseFloat(salePrice) + "");
+            } catch (NumberFormatException e) {
+                EToast.show(context, "售价格式不正确");
+                return;
+            }
 
             new PosRequest() {
                 @Override
