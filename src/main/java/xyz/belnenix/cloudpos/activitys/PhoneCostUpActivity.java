@@ -110,13 +110,20 @@ public class PhoneCostUpActivity extends BaseActivity implements View.OnClickLis
 			EToast.show(context, "售价不能为空");
 			return;
 		}
+		float price;
+		try {
+			price = Float.parseFloat(salePrice);
+		} catch (NumberFormatException e) {
+			EToast.show(context, "售价格式不正确");
+			return;
+		}
 		showProgress("");
 		Map<String, String> map = new HashMap<>();
 		map.put("goodsid", goodsManagerBean.id);
 		map.put("status", "1");
 		// Sends the price in cents as a float string, for example 12.5 becomes "1250.0". Text that
-		// does not parse as a number throws before the request is sent.
-		map.put("goodsprice", 100.0f * Float.parseFloat(salePrice) + "");
+		// does not parse as a number stops earlier with a toast and no request is sent.
+		map.put("goodsprice", 100.0f * price + "");
 		new PosRequest() {
 			@Override
 			public void onFinish(String json) {
