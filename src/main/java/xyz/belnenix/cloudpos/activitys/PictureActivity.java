@@ -209,11 +209,13 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
 				ResponseBean<List<Map<String, String>>> rBean = new Gson().fromJson(json, type);
 				if ("0000".equals(rBean.getCode())) {
 					List<Map<String, String>> l= rBean.getDetailInfo();
-					// On success with an empty list the pages stay unchanged; on a failure code
-					// setBg("") still shows the built-in images.
+					// On success with an empty list, or on a failure code, setBg("") still shows
+					// the built-in images.
 					if (l != null && l.size() > 0) {
 						Map<String, String> m = l.get(0);
 						setBg(m.get("img"));
+					} else {
+						setBg("");
 					}
 						
 				} else {
@@ -347,8 +349,10 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Uploads only when PhotoTool reports a result it handled; addPicPT is null if the picker
-		// was never opened.
+		// Uploads only when PhotoTool reports a result it handled; addPicPT is created here when
+		// the activity was recreated while the picker was open.
+		if (addPicPT == null)
+			addPicPT = new PhotoTool(context, CODE_ALBUM, CODE_CAMERA, -1);
 		if(addPicPT.onActivityResult(requestCode,resultCode,data))
 		getPic();
 	}
