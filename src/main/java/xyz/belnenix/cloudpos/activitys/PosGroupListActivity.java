@@ -75,7 +75,7 @@ public class PosGroupListActivity extends BaseActivity implements OnClickListene
 	 * "-1" means no filter: getListData leaves the key out of the request when the value is "-1".
 	 */
 	private String pCode = "-1";
-	private String shopType;
+	private String shopType = "-1";
 	private String longitude = "0", latitude = "0", distance = "0";
 	private int pageIndex = 1;
 	private boolean isResh = false;
@@ -417,10 +417,13 @@ public class PosGroupListActivity extends BaseActivity implements OnClickListene
 			// hidden here, so it keeps its layout visibility.
 			if (cityBeans.size() == 1) {
 				bt1.setText(cityBeans.get(0).cityname);
+				bt2.setVisibility(View.GONE);
+				bt3.setVisibility(View.GONE);
 			} else if (cityBeans.size() == 2) {
 				bt1.setText(cityBeans.get(0).cityname);
 				bt2.setText(cityBeans.get(1).cityname);
 				bt2.setVisibility(View.VISIBLE);
+				bt3.setVisibility(View.GONE);
 			} else {
 				bt1.setText(cityBeans.get(0).cityname);
 				bt2.setText(cityBeans.get(1).cityname);
