@@ -109,7 +109,7 @@ public class QueryAndRevokeActivity extends BaseActivity implements OnClickListe
 			}.getType();
 			ResponseBean<OrdersBean> rBean = new Gson().fromJson(s, type);
 			// Only code "0000" goes on. Other codes end the flow without a message to the user.
-			if ("0000".equals(rBean.getCode())) {
+			if (rBean != null && "0000".equals(rBean.getCode())) {
 				mBean = rBean.getDetailInfo();
 				Query();
 			}
