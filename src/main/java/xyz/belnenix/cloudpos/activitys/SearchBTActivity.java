@@ -121,7 +121,7 @@ public class SearchBTActivity extends Activity {
                         try {
                             // The first line is cut by bSubstring at a byte count from the break
                             // point, so a Chinese character is never split in half.
-                            temp1 = bSubstring(goodsName, (cHLength1 - cHLength * 3) * 2 + cHLength + 6);
+                            temp1 = bSubstring(goodsName, cHLength1 - cHLength - 9);
                             sb.append(temp1);
                             // A quantity of five or more bytes gets no padding and follows the
                             // name directly.
