@@ -116,6 +116,8 @@ public class ServiceRequestMposFixActivity extends BaseFragmentActivity implemen
             @Override
             public void failure() {
                 LogUtil.i("", "failure");
+                applyBT.setEnabled(true);
+                Toast.makeText(ServiceRequestMposFixActivity.this, "提交失败，请重试", Toast.LENGTH_SHORT).show();
             }
 
 
@@ -249,8 +251,7 @@ public class ServiceRequestMposFixActivity extends BaseFragmentActivity implemen
     @Override
     protected void onResume() {
         super.onResume();
-        // Turns the submit button back on whenever the screen returns, covering requests that
-        // ended through the no-argument failure() path.
+        // Turns the submit button back on whenever the screen returns.
         applyBT.setEnabled(true);
         MobclickAgent.onPageStart(mPageName);
         MobclickAgent.onResume(this);
