@@ -127,6 +127,8 @@ public class ServiceRequestPlusMoneyActivity extends BaseFragmentActivity implem
             @Override
             public void failure() {
                 LogUtil.i("", "failure");
+                applyBT.setEnabled(true);
+                Toast.makeText(ServiceRequestPlusMoneyActivity.this, "提交失败，请重试", Toast.LENGTH_SHORT).show();
             }
 
 
@@ -384,8 +386,7 @@ public class ServiceRequestPlusMoneyActivity extends BaseFragmentActivity implem
     @Override
     protected void onResume() {
         super.onResume();
-        // Re-enables submission when the screen returns, since a request that failed without a
-        // result leaves the button disabled.
+        // Re-enables submission when the screen returns.
         applyBT.setEnabled(true);
         MobclickAgent.onPageStart(mPageName);
         MobclickAgent.onResume(this);
