@@ -229,7 +229,7 @@ public class ShopMerchantActivity extends BaseActivity implements View.OnClickLi
 			EToast.show(context, "请选择店铺类型");
 		} else if (TextUtils.isEmpty(sheng)) {
 			EToast.show(context, "请选择省份");
-		} else if (TextUtils.isEmpty(city)) {
+		} else if (TextUtils.isEmpty(city) || "请选择".equals(city)) {
 			EToast.show(context, "请选择市");
 		} else if (TextUtils.isEmpty(neirong)) {
 			EToast.show(context, "请输入店铺地址");
@@ -473,8 +473,9 @@ public class ShopMerchantActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// addPicPT exists only after a photo source was chosen in requestSelect.
-		if (addPicPT.onActivityResult(requestCode, resultCode, data)) {
+		if (addPicPT != null && addPicPT.onActivityResult(requestCode, resultCode, data)) {
 			ib_photo.setImageBitmap(addPicPT.getBitmap(true));
 		}
 	}
