@@ -191,8 +191,8 @@ public class ShoppingCarActivity extends BaseActivity {
 
     /**
      * Parses one page of cart items. A refresh replaces the list, while a paged load appends to
-     * it. Any non-"0000" code empties the list and stops paging, and a parse failure stops paging
-     * but keeps what is shown.
+     * it. A non-"0000" code on a refresh empties the list, any non-"0000" code stops paging, and a
+     * parse failure stops paging but keeps what is shown.
      */
     private void resolveData(String result, final ZProgressHUD dialog,
             final boolean isBrush) {
@@ -221,11 +221,17 @@ public class ShoppingCarActivity extends BaseActivity {
                 // stops. A full page of exactly 18 leaves it on, which costs one more request.
                 if (rBean.getDetailInfo().size() < LIMIT) {
                     mListView.setCanAutoLoading(false);
+                } else {
+                    mListView.setCanAutoLoading(true);
                 }
 
             } else {
 
-                beans.clear();
+                if (isBrush) {
+                    beans.clear();
+                    mAdapter.notifyDataSetChanged();
+                    setTotalPrice();
+                }
                 mListView.setCanAutoLoading(false);
             }
 
@@ -238,6 +244,7 @@ public class ShoppingCarActivity extends BaseActivity {
             if (beans.size() == 0) {
                 mListView.setEmptyView(findViewById(android.R.id.empty));
             }
+            mListView.setLoadingFinished();
             dialog.dismiss();
         }
     }
