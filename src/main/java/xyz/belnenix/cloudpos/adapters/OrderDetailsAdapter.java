@@ -100,6 +100,9 @@ public class OrderDetailsAdapter extends BaseAdapter {
 		}
 		// Prices are stored in cents; for example 1250 shows as 12.50 and with quantity 3 gives a
 		// total of 37.50.
+		if (holder.priceWatcher != null) {
+			holder.clearingPriceET.removeTextChangedListener(holder.priceWatcher);
+		}
 		holder.clearingPriceET.setText("￥"+PriceTool.getHumanityPrice(settlefee));
 		// Quantity must parse as an integer or the row fails to bind.
 		holder.clearingAmountTV.setText("￥" + PriceTool.totalPrice(Double.parseDouble(PriceTool.getHumanityPrice(settlefee)), Integer.parseInt(orderListBean.getGoodsnum())));
@@ -115,9 +118,9 @@ public class OrderDetailsAdapter extends BaseAdapter {
 			holder.clearingPriceET.setPadding(0, 0, 30, 0);
 		}
 		final ViewHolder holder1 = holder;
-		// A new watcher is added on every bind, so watchers from earlier binds of a recycled row
-		// also fire and write to their own beans.
-		holder.clearingPriceET.addTextChangedListener(new TextWatcher() {
+		// The watcher from an earlier bind of a recycled row is removed before the text is set,
+		// so only this bind's watcher writes to its bean.
+		holder.priceWatcher = new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int arg1, int arg2,
 					int arg3) {
@@ -131,19 +134,24 @@ public class OrderDetailsAdapter extends BaseAdapter {
 			@Override
 			public void afterTextChanged(Editable edit) {
 				String temp = edit.toString();
-				// The currency sign is stripped before parsing; empty text counts as zero, while
-				// other non-numeric text throws.
+				// The currency sign is stripped before parsing; empty or non-numeric text counts
+				// as zero.
 				temp = temp.replace("￥","");
 				double tempDouble;
 				if (TextUtils.isEmpty(temp.toString())) {
 					tempDouble = 0;
 				} else {
-					tempDouble = Double.parseDouble(temp);
+					try {
+						tempDouble = Double.parseDouble(temp);
+					} catch (NumberFormatException e) {
+						tempDouble = 0;
+					}
 				}
 				holder1.clearingAmountTV.setText("￥" + new DecimalFormat("0.00").format(PriceTool.totalPrice(tempDouble, Integer.parseInt(orderListBean.getGoodsnum()))));
 				orderListBean.setTotalSettlefee(PriceTool.totalPrice(tempDouble, Integer.parseInt(orderListBean.getGoodsnum())));
 			}
-		});
+		};
+		holder.clearingPriceET.addTextChangedListener(holder.priceWatcher);
 		holder.numTV.setText(orderListBean.getGoodsnum());
 		return convertView;
 	}
@@ -152,6 +160,7 @@ public class OrderDetailsAdapter extends BaseAdapter {
 		ImageView imageview;
 		TextView nameTV,jiaTV,numTV,clearingAmountTV;
 		EditText clearingPriceET;
+		TextWatcher priceWatcher;
 	}
 	
 }
