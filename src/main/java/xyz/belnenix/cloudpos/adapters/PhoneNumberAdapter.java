@@ -148,6 +148,7 @@ public class PhoneNumberAdapter extends BaseAdapter{
         map.put("tel", number);
         new PosRequest() {
             private String belongTo = "";
+            private String mobile_type;
             @Override
             public void onFinish(final String result) {
                 try {
