@@ -80,9 +80,13 @@ public class SaleListAdapter extends BaseAdapter{
         }
         final GoodsManagerBean goodsManagerBean=beans.get(position);
         vh.goodnameTV.setText(goodsManagerBean.goodsname);
-        // Offline rows leave price, label and sold-count views unchanged, so a recycled view can
-        // still show another item's text.
+        // Offline rows clear price, label and sold-count views, so a recycled view does not
+        // show another item's text.
         if(goodsManagerBean.online==0){
+            vh.goodcheckpriceTV.setText("");
+            vh.checkTV.setText("");
+            vh.sellTV.setText("");
+            vh.sellnumTV.setText("");
             vh.goodstatusTV.setBackgroundColor(context.getResources().getColor(R.color.trans));
             vh.goodstatusTV.setTextColor(context.getResources().getColor(R.color.e_red));
             vh.goodstatusTV.setText("暂不可售");
