@@ -14,7 +14,7 @@ public class OrderDetailBean implements Serializable {
 	 * Inner, non-static class, so each instance holds a reference to its enclosing
 	 * OrderDetailBean.
 	 */
-	public class GoodDetail{
+	public class GoodDetail implements Serializable {
 		public String listpic;
 		/**
 		 * Held as an int here, while the line's own goodsprice is a String.
@@ -26,7 +26,7 @@ public class OrderDetailBean implements Serializable {
 		public String goodsprice;
 	}
 	
-	public class PayInfo{
+	public class PayInfo implements Serializable {
 		
 		public String ctime;
 		public String num;
