@@ -113,6 +113,20 @@ public class ChatFragment extends BaseFragment {
     protected void initData() {
         // First load goes through the older-history path with starttime 0 while the list is empty.
         receivingMessage(true);
+        // Newer messages are fetched when a push posts "TC_ChatFragment_refresh".
+        EventBus.getDefault().register(this);
+    }
+
+    public void onEvent(String event) {
+        if ("TC_ChatFragment_refresh".equals(event)) {
+            receivingMessage(false);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     @Override
