@@ -49,14 +49,18 @@ public class ChatListFragment extends BaseFragment {
     private List<ChatListBean> mBeans;
     /**
      * One-based page number sent as "pageindex". It is reset to 1 on every refresh and incremented
-     * before each auto-load.
+     * before each auto-load unless a refresh is still pending.
      */
     private short pageindex = 1;
     /**
-     * Set by refreshView so the next successful response replaces mBeans instead of appending to
-     * it. It is cleared once that replacement happens.
+     * Set by refreshView until a page 1 response replaces mBeans instead of appending to it. While
+     * set, auto-load requests page 1 again. It is cleared once that replacement happens.
      */
     private boolean isResh = false;
+    /**
+     * Incremented by refreshView so responses to requests sent before the refresh are ignored.
+     */
+    private int generation = 0;
     private SwipeRefreshLayout refresh;
 
     @Override
@@ -136,8 +140,8 @@ public class ChatListFragment extends BaseFragment {
             @Override
             public void onLoadingData() {
                 // The page number is advanced before the request is sent, and a failed response
-                // does not roll it back.
-                pageindex++;
+                // rolls it back. A pending refresh requests page 1 again instead.
+                if (!isResh) pageindex++;
                 getMsgListData(true);
             }
         });
@@ -145,6 +149,8 @@ public class ChatListFragment extends BaseFragment {
 
     private void getMsgListData(boolean isShow) {
         if (isShow) showProgress("");
+        final short requestPage = pageindex;
+        final int requestGen = generation;
         Map<String, String> map = new HashMap<>();
         map.put("pagesize", String.valueOf(LIMIT));
         map.put("pageindex", String.valueOf(pageindex));
@@ -159,7 +165,9 @@ public class ChatListFragment extends BaseFragment {
                 refresh.setRefreshing(false);
                 mListView.setLoadingFinished();
                 System.out.print(result);
+                if (requestGen != generation) return;
                 ResponseBean<List<ChatListBean>> rBean = null;
+                boolean loaded = false;
                 try {
                     Type type = new TypeToken<ResponseBean<List<ChatListBean>>>() {
                     }.getType();
@@ -168,11 +176,12 @@ public class ChatListFragment extends BaseFragment {
                     // nothing more to load, so auto-loading stops. For example, 7 rows with LIMIT
                     // 20 ends paging.
                     if ("0000".equals(rBean.getCode())) {
-                        if (isResh) {
+                        if (requestPage == 1) {
                             isResh = false;
                             mBeans.clear();
                         }
                         mBeans.addAll(rBean.getDetailInfo());
+                        loaded = true;
                         // If detailInfo is null, the exception is caught and the finally block
                         // still runs.
                         if (rBean.getDetailInfo().size() < LIMIT)
@@ -187,6 +196,7 @@ public class ChatListFragment extends BaseFragment {
                 } finally {
                     // Runs even after a parse failure. The empty view is attached when nothing
                     // parsed or the list ended up empty.
+                    if (!loaded && requestPage > 1 && requestPage == pageindex) pageindex--;
                     if (rBean == null || mBeans.size() < 1) {
                         mListView.setEmptyView(rootView.findViewById(android.R.id.empty));
                     }
@@ -199,6 +209,7 @@ public class ChatListFragment extends BaseFragment {
     private void refreshView(boolean isShow) {
         // Re-enables auto-loading, which a previous short page or error code may have turned off.
         mListView.setCanAutoLoading(true);
+        generation++;
         isResh = true;
         pageindex = 1;
         getMsgListData(isShow);
