@@ -197,8 +197,11 @@ public class IndexPage1Fragment extends BaseFragment implements View.OnClickList
 				}
 			}
 			if (msg.what == 2) {
-				// Code 2 builds the badge only once and then just updates its text. Its text size
-				// (16) differs from code 1 (14).
+				// Code 2 builds the badge only once and then updates its text and visibility. Its
+				// text size (16) differs from code 1 (14).
+				if (null == badge && null == getView()) {
+					return;
+				}
 				if (null == badge) {
 					badge = new BadgeView(mContext, getView().findViewById(R.id.menu_order_manage));
 					badge.setTextSize(16);
@@ -212,6 +215,7 @@ public class IndexPage1Fragment extends BaseFragment implements View.OnClickList
 						num = "99+";
 					}
 					badge.setText(String.valueOf(num));
+					badge.show();
 				} else {
 					badge.hide();
 				}
