@@ -110,7 +110,8 @@ public class InformationDetailFragment extends BaseFragment {
                     ResponseBean<InformationBean> rBean = gson.fromJson(response, type);
                     // Only a "0000" reply redraws the page. Other codes leave the bean from the
                     // Intent on screen.
-                    if ("0000".equals(rBean.getCode())) {
+                    if (rBean != null && "0000".equals(rBean.getCode())
+                            && rBean.getDetailInfo() != null) {
                         bean = rBean.getDetailInfo();
                         refreshView();
                     }
