@@ -158,12 +158,14 @@ public class ManagementInfoFragment extends BaseFragment {
                     ResponseBean<List<MsgListBean>> rBean = new Gson().fromJson(s, type);
                     // A code other than "0000" keeps the existing rows and only attaches the empty
                     // view.
-                    if ("0000".equals(rBean.getCode())) {
+                    if (rBean != null && "0000".equals(rBean.getCode())) {
                         if (isResh) {
                             mData.clear();
                             isResh = false;
                         }
-                        mData.addAll(rBean.getDetailInfo());
+                        if (rBean.getDetailInfo() != null) {
+                            mData.addAll(rBean.getDetailInfo());
+                        }
                         mAdapter.notifyDataSetChanged();
                     } else {
                         mList.setEmptyView(rootView.findViewById(android.R.id.empty));
