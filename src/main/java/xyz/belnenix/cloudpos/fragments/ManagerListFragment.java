@@ -144,12 +144,13 @@ public class ManagerListFragment extends BaseFragment {
 					Type type = new TypeToken<ResponseBean<List<MsgListBean>>>() {
 					}.getType();
 					ResponseBean<List<MsgListBean>> rBean = new Gson().fromJson(s, type);
-					if ("0000".equals(rBean.getCode())) {
+					if (rBean != null && "0000".equals(rBean.getCode())) {
 						if (isResh) {
 							mData.clear();
 							isResh = false;
 						}
-						mData.addAll(rBean.getDetailInfo());
+						if (rBean.getDetailInfo() != null)
+							mData.addAll(rBean.getDetailInfo());
 						mAdapter.notifyDataSetChanged();
 					} else {
 						mList.setEmptyView(rootView.findViewById(android.R.id.empty));
