@@ -333,7 +333,7 @@ public class OrderConfirmFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void getPhoneAddress(String number) {
-        isRecharge=true;
+        isRecharge=false;
         Map<String, String> map = new HashMap<String, String>();
         map.put("tel", number);
         new PosRequest() {
@@ -363,6 +363,8 @@ public class OrderConfirmFragment extends BaseFragment implements View.OnClickLi
                         if (!(addValueBean.operator.equals(phoneInfo.operator_type))){
                             isRecharge=false;
                             EToast.show(context, "请输入与该产品运营商匹配的手机号");
+                        } else {
+                            isRecharge=true;
                         }
                         if (!TextUtils.isEmpty(mobileName)) {
                             addressTV.setText(mobileName);
