@@ -49,6 +49,8 @@ public class OtherBuyFragment extends BaseFragment {
 	 */
 	private int pageindex = 1;
 	private final static int LIMIT = 20;
+	// keyword of the list currently shown
+	private String currentKeyWord = "";
 	// refresh data
 	private boolean isResh = false;
 	// 物品数据
@@ -109,7 +111,7 @@ public class OtherBuyFragment extends BaseFragment {
 				pageindex = 1;
 				isResh = true;
 				mListView.setCanAutoLoading(true);
-				// Refresh and load-more always send an empty keyword, so they drop any active
+				// Refresh always sends an empty keyword, so it drops any active
 				// search filter.
 				getData("", false);
 
@@ -122,7 +124,7 @@ public class OtherBuyFragment extends BaseFragment {
 			public void onLoadingData() {
 				// 执行加载数据
 				pageindex++;
-				getData("", true);
+				getData(currentKeyWord, true);
 			}
 		});
 
@@ -148,6 +150,7 @@ public class OtherBuyFragment extends BaseFragment {
 	 */
 	protected void getData(String keyWord, final boolean isShow) {
 		if (isShow) showProgress();
+		currentKeyWord = keyWord;
 		// 网络请求
 		Map<String, String> mp = new HashMap<String, String>();
 		// 请求参数
