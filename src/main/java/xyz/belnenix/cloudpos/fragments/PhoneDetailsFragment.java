@@ -41,7 +41,7 @@ public class PhoneDetailsFragment extends BaseFragment implements
 	@Override
 	protected void findView() {
 		options = new DisplayImageOptions.Builder()
-				.bitmapConfig(Bitmap.Config.ALPHA_8).cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true)
 				.displayer(new FadeInBitmapDisplayer(100, true, true, true))
 				.showImageOnLoading(R.drawable.default_mpos_goods_bg).build();
 		imageLoader = ImageLoader.getInstance();
