@@ -56,6 +56,7 @@ public class PhoneOrderFragment extends BaseFragment {
 	 * to it; resolveData resets it to false.
 	 */
 	private boolean isResh = false;
+	private boolean reloadedOnResult = false;
 	private String[] status = {"全部", "支付成功", "等待付款", "支付失败"};
 	private String[] types = {"全部", "MPOS支付", "现金支付"};
 	@Override
@@ -110,6 +111,7 @@ public class PhoneOrderFragment extends BaseFragment {
 				}
 				pageindex = 1;
 				isResh = true;
+				mListView.setCanAutoLoading(true);
 				getData(true);
 			}
 		});
@@ -175,6 +177,7 @@ public class PhoneOrderFragment extends BaseFragment {
 				pageindex = 1;
 				isResh = true;
 				getData(true);
+				reloadedOnResult = true;
 			}
 		}
 	}
@@ -285,7 +288,12 @@ public class PhoneOrderFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Every show of this fragment, the first included, reloads from page 1.
+		// Every show of this fragment, the first included, reloads from page 1, unless the order
+		// detail result has just started that reload.
+		if (reloadedOnResult) {
+			reloadedOnResult = false;
+			return;
+		}
 		pageindex = 1;
 		isResh = true;
 		getData(true);
