@@ -49,6 +49,8 @@ public class PriceListFragment extends BaseFragment {
 	 * false.
 	 */
 	private boolean isBrush = false;
+	/** Incremented on each refresh; responses from an earlier refresh are dropped. */
+	private int requestGen;
 
 	@Override
 	protected View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
@@ -79,6 +81,7 @@ public class PriceListFragment extends BaseFragment {
 		saleLV.setCanAutoLoading(true);
 		pageIndex = 1;
 		isBrush = true;
+		requestGen++;
 		getList(isShow);
 	}
 
@@ -91,10 +94,13 @@ public class PriceListFragment extends BaseFragment {
 		map.put("pcode", "tel");
 		map.put("type", "2");
 		map.put("shopid", BaseApplication.getMember().getShopid());
+		final int gen = requestGen;
 		new PosRequest() {
 			@Override
 			public void onFinish(String s) {
-				resolveJson(s);
+				if (gen == requestGen) {
+					resolveJson(s);
+				}
 			}
 		}.post("GoodsSel", "gListEcp", map);
 	}
