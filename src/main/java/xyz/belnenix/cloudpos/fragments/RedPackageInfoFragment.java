@@ -71,9 +71,9 @@ public class RedPackageInfoFragment extends BaseFragment implements View.OnClick
 
 	@Override
 	protected void initView() {
-		// ALPHA_8 keeps only an alpha channel per pixel.
+		// ARGB_8888 keeps full colour and alpha per pixel.
 		options = new DisplayImageOptions.Builder().
-				bitmapConfig(Bitmap.Config.ALPHA_8)
+				bitmapConfig(Bitmap.Config.ARGB_8888)
 				.cacheOnDisk(true)
 				.displayer(new FadeInBitmapDisplayer(100, true, true, true))
 				.showImageOnLoading(R.drawable.default_mpos_goods_bg).build();
