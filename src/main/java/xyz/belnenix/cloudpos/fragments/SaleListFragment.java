@@ -40,6 +40,10 @@ public class SaleListFragment extends BaseFragment {
     private SwipeRefreshLayout refreshLayout;
     private boolean isBrush = false;
     /**
+     * Counts refreshes; a list reply is used only if no refresh has started since its request.
+     */
+    private int refreshSeq;
+    /**
      * 1-based page number sent as "pageindex"; a refresh resets it to 1.
      */
     private int pageIndex;
@@ -74,7 +78,7 @@ public class SaleListFragment extends BaseFragment {
     private void refreshData(boolean isShow){
         //刷新从第一页开始
         saleLV.setCanAutoLoading(true);
-        pageIndex=1;isBrush=true;
+        pageIndex=1;isBrush=true;refreshSeq++;
         getList(isShow);
 
     }
@@ -88,11 +92,15 @@ public class SaleListFragment extends BaseFragment {
         map.put("pageindex", String.valueOf(pageIndex));
         map.put("pagesize", String.valueOf(LIMIT));
         map.put("shopid", BaseApplication.getMember().getShopid());
+        final int seq = refreshSeq;
         new PosRequest(){
             @Override
             public void onFinish(String s) {
                 hideProgress();
-                resolveJson(s);
+                saleLV.setLoadingFinished();
+                if (seq == refreshSeq) {
+                    resolveJson(s);
+                }
             }
         }.post("GoodsSel","gListEcp",map);
 
