@@ -117,6 +117,9 @@ public class ServiceRequestCloudApplyInfoFragment extends BaseFragment implement
     }
 
     private void sendRemind() {
+        if (data == null) {
+            return;
+        }
         Map<String, String> mp = new HashMap<>();
         // Needs data to be set, and the current status is sent as the service type.
         mp.put("id", data.id);
