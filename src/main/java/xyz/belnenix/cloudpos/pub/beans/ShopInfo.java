@@ -10,13 +10,13 @@ public class ShopInfo implements Serializable{
 
 	/**
 	 * Non-static inner classes hold a reference to the enclosing ShopInfo. Manager and INCoupon
-	 * are not Serializable, so serializing a shop whose lists contain them throws.
+	 * are Serializable, so a shop whose lists contain them can be serialized.
 	 */
-	public class Manager {
+	public class Manager implements Serializable {
 		public String user_phone, user_realname;
 	}
 
-	public class INCoupon {
+	public class INCoupon implements Serializable {
 		public String couponname, starttime, endtime;
 		public int coupontype;
 		public double money, discount;
