@@ -35,8 +35,8 @@ public class MessageManager {
 		if (sdb.isOpen()) {
 
 			try {
-				// Rows are inserted one by one with no transaction; an SQLException stops the loop
-				// and leaves earlier rows stored.
+				// Rows are inserted one by one with no transaction; an SQLException on one row is
+				// logged and the loop goes on with the next row.
 				for (MsgBean mb : msgs) {
 
 					StringBuilder sb = new StringBuilder();
@@ -56,6 +56,7 @@ public class MessageManager {
 					// the argument array below.
 					sb.append(") VALUES (?,?,?,?,?,?,?)");
 
+					try {
 					sdb.execSQL(sb.toString(),
 							new Object[] {
 									mb.getId(),
@@ -66,6 +67,9 @@ public class MessageManager {
 									getTimestamp(mb.getEndtime()),
 									(mb.isRead()==true ? 1 : 0)
 							});
+					} catch(SQLException e) {
+						e.printStackTrace();
+					}
 				}
 			} catch(SQLException e) {
 				e.printStackTrace();
