@@ -243,7 +243,7 @@ public class GoodsDetailFragment extends BaseFragment implements BaseSliderView.
 	private void setData(GoodsDetailBean bean) {
 		// In app type 3 the cart button stays in its layout state when a prepay value is present;
 		// a prepay of "0" or any other app type reveals it.
-		if (BaseApplication.getAppType() == 3 && !"0".equals(bean.getPrepay())) {
+		if (BaseApplication.getAppType() == 3 && bean.getPrepay() != 0) {
 			// 啥都不用干
 		} else {
 			add_shopping_car.setVisibility(View.VISIBLE);
@@ -390,7 +390,7 @@ public class GoodsDetailFragment extends BaseFragment implements BaseSliderView.
 		tb.setOrderType(0);
 		tb.setShopId(BaseApplication.getMember().getShopid());
 		tb.setShopName(BaseApplication.getMember().getShopname());
-		if (mBean.getPircestatus().equals("1")) {// 存在区间价格
+		if ("1".equals(mBean.getPircestatus())) {// 存在区间价格
 			// With range pricing the total is charged at the end price; getEndprice must parse as
 			// a double.
 			tb.setTotalPrice(PriceTool.totalPrice(Double.parseDouble(mBean.getEndprice()), buyNum));
