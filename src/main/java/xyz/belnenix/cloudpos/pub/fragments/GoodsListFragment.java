@@ -201,11 +201,12 @@ public class GoodsListFragment extends BaseFragment {
                 // the finally block still updates the empty view.
                 mBeans.addAll(rBean.getDetailInfo());
                 mAdapter.notifyDataSetChanged();
-                // A page of exactly 20 items returns early and skips the setMode call below, so
-                // pull-up loading stays available. A short page, an error code or an exception
+                // A page of exactly 20 items enables pull-up loading and returns early, skipping
+                // the setMode call below. A short page, an error code or an exception
                 // falls through to pull-from-start only, which disables loading more.
                 if (rBean.getDetailInfo().size() == LIMIT) {
                     // a full page means more may follow, so pull-up loading stays enabled
+                    mPullRefreshGridView.setMode(PullToRefreshBase.Mode.BOTH);
                     return;
                 }
             } else if ("-1".equals(rBean.getCode())) {
