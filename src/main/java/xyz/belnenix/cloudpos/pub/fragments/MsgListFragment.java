@@ -104,7 +104,8 @@ public class MsgListFragment extends BaseFragment {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String className = "xyz.belnenix.cloudpos.activitys.MsgDetailActivity";
+                String className = msgDetail != null ? msgDetail.getName()
+                        : "xyz.belnenix.cloudpos.activitys.MsgDetailActivity";
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 MsgBean bean = mBeans.get(position);
                 intent.putExtra("MsgBen", bean);
