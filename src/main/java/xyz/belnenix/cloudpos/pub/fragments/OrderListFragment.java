@@ -157,6 +157,7 @@ public class OrderListFragment extends BaseFragment {
                 onMenuClick(view, position);
                 pageindex = 1;
                 isResh = true;
+                mListView.setCanAutoLoading(true);
                 getData(true);
             }
         });
