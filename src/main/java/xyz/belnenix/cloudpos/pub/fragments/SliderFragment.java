@@ -33,9 +33,9 @@ public class SliderFragment extends BaseFragment {
         // App type 1 gets the mpos placeholder; every other type gets the generic goods
         // placeholder.
         int drawableID = BaseApplication.getAppType()== 1 ? R.drawable.default_mpos_goods_bg : R.drawable.bg_default_goods;
-        // ALPHA_8 keeps only an alpha channel per pixel, so decoded bitmaps carry no colour data.
+        // ARGB_8888 keeps full colour and alpha data for each decoded pixel.
         options = new DisplayImageOptions.Builder()
-                .bitmapConfig(Bitmap.Config.ALPHA_8)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
                 .cacheOnDisk(true)
                 .displayer(new FadeInBitmapDisplayer(100, true, true, true))
                 .showImageOnLoading(drawableID)
