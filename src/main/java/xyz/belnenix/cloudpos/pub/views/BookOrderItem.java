@@ -72,7 +72,7 @@ public class BookOrderItem extends RelativeLayout {
 		LayoutInflater layoutInflater = LayoutInflater.from(getContext());
 		layoutInflater.inflate(R.layout.item_book_order_goods, this);
 		options = new DisplayImageOptions.Builder()
-				.bitmapConfig(Bitmap.Config.ALPHA_8).cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true)
 				.displayer(new FadeInBitmapDisplayer(100, true, true, true))
 				.build();
 		imageLoader = ImageLoader.getInstance();
