@@ -176,6 +176,9 @@ public class CommonDialog extends Dialog implements android.view.View.OnClickLis
      * With a null listener the negative button just dismisses the dialog.
      */
     public void setNegativeButton(CharSequence text, final OnClickListener listener) {
+        if (mNegativeButton == null) {
+            return;
+        }
         this.mNegativeButton.setText(text);
         this.mNegativeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -193,11 +196,15 @@ public class CommonDialog extends Dialog implements android.view.View.OnClickLis
     }
 
     public void setPositiveButtonColor(int color) {
-        this.mPositiveButton.setTextColor(color);
+        if (mPositiveButton != null) {
+            this.mPositiveButton.setTextColor(color);
+        }
     }
 
     public void setNegativeButtonColor(int color) {
-        this.mNegativeButton.setTextColor(color);
+        if (mNegativeButton != null) {
+            this.mNegativeButton.setTextColor(color);
+        }
     }
 
     public void setTitle(int titleId) {
@@ -213,19 +220,27 @@ public class CommonDialog extends Dialog implements android.view.View.OnClickLis
     }
 
     public void setMessage(CharSequence message) {
-        mMessage.setText(message);
+        if (mMessage != null) {
+            mMessage.setText(message);
+        }
     }
 
     public void setMessage(int messId) {
-        mMessage.setText(getContext().getResources().getString(messId));
+        if (mMessage != null) {
+            mMessage.setText(getContext().getResources().getString(messId));
+        }
     }
 
     public void setGravity(int gravity) {
-        mMessage.setGravity(gravity);
+        if (mMessage != null) {
+            mMessage.setGravity(gravity);
+        }
     }
 
     public void setTextSize(int scalepixelsize) {
-        mMessage.setTextSize(TypedValue.COMPLEX_UNIT_SP, scalepixelsize);
+        if (mMessage != null) {
+            mMessage.setTextSize(TypedValue.COMPLEX_UNIT_SP, scalepixelsize);
+        }
     }
 
     @Override
