@@ -109,6 +109,17 @@ public class PushReceiver extends PushMessageReceiver {
         return pushMsg;
     }
 
+    private int typeId(PushMsg.CustomContent customContent) {
+        if (customContent != null) {
+            try {
+                return Integer.parseInt(customContent.type);
+            } catch (NumberFormatException e) {
+                // not an integer type; fall through to the default id
+            }
+        }
+        return 0;
+    }
+
     @Override
     public void onMessage(Context context, String message,
                           String customContentString) {
@@ -118,10 +129,9 @@ public class PushReceiver extends PushMessageReceiver {
         PushMsg pushMsg = getMsgJson(message);
 
         if(pushMsg != null){
-            // This assumes custom_content is present; a payload without it throws a
-            // NullPointerException here, before any notification is built.
+            // custom_content may be absent; it is then logged as null.
             String messageString = "透传消息 message=\"" + message
-                    + "\" jsonMsg=" + pushMsg.custom_content.toString();
+                    + "\" jsonMsg=" + String.valueOf(pushMsg.custom_content);
             Log.i(TAG, messageString);
 
             // Runs before the notification is built, so the refresh events are posted even if a
@@ -147,15 +157,15 @@ public class PushReceiver extends PushMessageReceiver {
 
             // The type is the request code, so each type's notification keeps its own extras.
             PendingIntent contentIntent = PendingIntent.getActivity(context.getApplicationContext(),
-                    Integer.parseInt(pushMsg.custom_content.type), getIntent(context,pushMsg.custom_content), PendingIntent.FLAG_UPDATE_CURRENT);
+                    typeId(pushMsg.custom_content), getIntent(context,pushMsg.custom_content), PendingIntent.FLAG_UPDATE_CURRENT);
             notification.contentIntent = contentIntent;
 
             NotificationManager mNotificationManager = (NotificationManager) context.getApplicationContext()
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             // The message type doubles as the notification id, so a new message of the same type
-            // replaces the previous notification instead of adding another; a type that is not an
-            // integer throws NumberFormatException.
-            mNotificationManager.notify(Integer.parseInt(pushMsg.custom_content.type), notification);
+            // replaces the previous notification instead of adding another; a missing or
+            // non-integer type uses id 0.
+            mNotificationManager.notify(typeId(pushMsg.custom_content), notification);
         }
     }
 
