@@ -155,8 +155,8 @@ public class CheckVersion {
     }
 
     /**
-     * Compares the parts as strings, not numbers: "10" < "9", so server 1.10 against local 1.9
-     * returns false. When the shared prefix is equal, the version with more parts wins, so 1.2.1
+     * Compares numeric parts by value, so server 1.10 beats local 1.9; other parts compare as
+     * strings. When the shared prefix is equal, the version with more parts wins, so 1.2.1
      * beats 1.2.
      */
     private boolean compareVersion(String version) {
@@ -176,10 +176,10 @@ public class CheckVersion {
         int len=server.length>local.length?local.length:server.length;
         for (int i = 0; i <len; i++) {
             System.out.println(server[i]+":"+local[i]);
-            if (server[i].compareTo(local[i]) > 0) {
+            if (comparePart(server[i], local[i]) > 0) {
                 System.out.println("A");
                 return true;
-            } else if(server[i].compareTo(local[i])==0) {
+            } else if(comparePart(server[i], local[i])==0) {
                 System.out.println("B");
                 continue;
             }else{
@@ -190,6 +190,17 @@ public class CheckVersion {
         System.out.println("D："+(server.length>local.length));
         is=server.length>local.length;
         return is;
+    }
+
+    private int comparePart(String a, String b) {
+        if (a.matches("\\d+") && b.matches("\\d+")) {
+            a = a.replaceFirst("^0+(?=.)", "");
+            b = b.replaceFirst("^0+(?=.)", "");
+            if (a.length() != b.length()) {
+                return a.length() - b.length();
+            }
+        }
+        return a.compareTo(b);
     }
 
     private void showDialog(String text,final String url, final boolean isForce) {
