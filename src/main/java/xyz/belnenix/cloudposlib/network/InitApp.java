@@ -59,8 +59,8 @@ public class InitApp {
             try {
                 ApplicationInfo appInfo = context.getPackageManager()
                         .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-                // Throws NullPointerException when the manifest declares no meta-data.
-                String platform=appInfo.metaData.getString("xyz.belnenix.pos.channel");
+                // metaData is null when the manifest declares no meta-data.
+                String platform=appInfo.metaData==null?null:appInfo.metaData.getString("xyz.belnenix.pos.channel");
                 new AppUtil();
                 // Nothing is sent when the channel entry is missing or empty.
                 if(!TextUtils.isEmpty(platform)){
