@@ -69,7 +69,7 @@ public class ImageSlider extends RelativeLayout implements BaseSliderView.OnSlid
                 ResponseBean<List<Map<String, String>>> rBean = gson.fromJson(response, type);
                 // Slides are built only when the response code is "0000"; any other code leaves
                 // the view empty.
-                if ("0000".equals(rBean.getCode())) {
+                if (rBean != null && "0000".equals(rBean.getCode())) {
                     // A new slider is added on every successful response, so a second fetch would
                     // stack a second slider.
                     SliderLayout mDemoSlider = new SliderLayout(ImageSlider.this.getContext());
