@@ -79,9 +79,12 @@ public class MenuButton extends Button {
         // With empty data the old items are removed but mainLayout stays, so the menu opens as an
         // empty list.
         if (params == null || params.length < 1) return;
-        // A new layout replaces the old one, but a popup already built keeps showing the old
-        // layout.
+        // A new layout replaces the old one, and a popup already built is given the new layout.
         mainLayout = new LinearLayout(getContext());
+        if (popDown != null) {
+            popDown.dismiss();
+            popDown.setContentView(mainLayout);
+        }
         mainLayout.setOrientation(LinearLayout.VERTICAL);
         mainLayout.setBackgroundResource(R.drawable.btn_menu_item);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -112,6 +115,10 @@ public class MenuButton extends Button {
             mainLayout.removeAllViews();
         if (params == null || params.size() < 1) return;
         mainLayout = new LinearLayout(getContext());
+        if (popDown != null) {
+            popDown.dismiss();
+            popDown.setContentView(mainLayout);
+        }
         mainLayout.setOrientation(LinearLayout.VERTICAL);
         mainLayout.setBackgroundResource(R.drawable.btn_menu_item);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
