@@ -102,6 +102,11 @@ public abstract class LoadingResponseHandler extends AsyncHttpResponseHandler {
 			return;
 		}
 
+		if (result == null) {
+			failure(getFailResult());
+			return;
+		}
+
 		success(result);
 
 	}
