@@ -81,7 +81,7 @@ public class LogAsyncHttpClient<BaseForm> extends AsyncHttpClient {
 		params.put("JsonString", json);
 
 		LogUtil.d(tag,"请求地址：" + url);
-		LogUtil.d(tag,"请求参数：" + json);
+		LogUtil.d(tag,"请求参数：JsonString (" + json.length() + " chars)");
 		// Calls super directly, so the logging override of post(String, ...) does not log a second
 		// time.
 		return super.post(url, params, responseHandler);
