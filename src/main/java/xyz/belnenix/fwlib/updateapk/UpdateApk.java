@@ -32,6 +32,7 @@ public class UpdateApk {
 	private VersionDetialInfo versiondetialinfo;
 	private ApkFileUtil apkFileUtil;
 	private static Context mContext;
+	private volatile boolean mCancelled;
 
 	public OnCallBack mCallBack;
 
@@ -60,6 +61,9 @@ public class UpdateApk {
 				callBack();
 				break;
 			case DOWNLOAD_SUCC:
+				if (mCancelled) {
+					break;
+				}
 				callBack();
 				if (apkFile != null) {
 					installApk(apkFile);
@@ -80,6 +84,7 @@ public class UpdateApk {
 	 * 下载新版Apk文件
 	 */
 	public void downLoadApk() {
+		mCancelled = false;
 		mProgressDialog = new ProgressDialog(mContext);
 		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		mProgressDialog.setMessage(mContext.getString(R.string.download_version));
@@ -88,6 +93,7 @@ public class UpdateApk {
 
 			@Override
 			public void onCancel(DialogInterface dialog) {
+				mCancelled = true;
 				mHandler.sendEmptyMessage(DOWNLOAD_FAILED);
 			}
 		});
@@ -102,7 +108,9 @@ public class UpdateApk {
 					mProgressDialog.dismiss();
 					mHandler.sendEmptyMessage(DOWNLOAD_SUCC);
 				} catch (Exception e) {
-					mHandler.sendEmptyMessage(NO_SDCARD);
+					if (!mCancelled) {
+						mHandler.sendEmptyMessage(DOWNLOAD_FAILED);
+					}
 				}
 			}
 		}.start();
@@ -149,13 +157,14 @@ public class UpdateApk {
 			byte[] buffer = new byte[1024];
 			int len = -1;
 			int count = 0;
-			while ((len = bis.read(buffer)) != -1) {
+			while (!mCancelled && (len = bis.read(buffer)) != -1) {
 				fileOutputStream.write(buffer, 0, len);
 				count += len;
 				progressDialog.setProgress(count);
 			}
 		} catch (Exception e) {
 			LogUtil.e("UpdateApk", "下载失败：" + e);
+			throw e;
 		} finally {
 			if (httpURLConnection != null) {
 				httpURLConnection.disconnect();
