@@ -181,9 +181,9 @@ public class ServiceRequestMposActivity extends BaseFragmentActivity implements 
 
 				@Override
 				public void failure() {
-					// This overload does not enable the button again, so after this kind of
-					// failure it stays disabled until onResume.
 					LogUtil.i("", "failure");
+					applyBT.setEnabled(true);
+					Toast.makeText(ServiceRequestMposActivity.this, "提交失败，请重试", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -314,8 +314,7 @@ public class ServiceRequestMposActivity extends BaseFragmentActivity implements 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The button is enabled again on every resume, which also clears a stuck disabled state
-		// after failure().
+		// The button is enabled again on every resume.
 		applyBT.setEnabled(true);
 		MobclickAgent.onPageStart(mPageName);
 		MobclickAgent.onResume(this);
