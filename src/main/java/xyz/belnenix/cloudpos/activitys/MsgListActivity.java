@@ -126,28 +126,28 @@ public class MsgListActivity extends BaseFragmentActivity implements
 	private void getMsgCount(Map<String, Integer> map, int flag) {
 		List<Integer> num = new ArrayList();
 		if (map != null) {
-			if (map.get("ggcount") > 0) {
+			if (map.get("ggcount") != null && map.get("ggcount") > 0) {
 				num.add(0);
 				willSalesBtn_flag.setVisibility(View.VISIBLE);
 			} else {
 				willSalesBtn_flag.setVisibility(View.GONE);
 			}
 
-			if (map.get("iposcount") > 0) {
+			if (map.get("iposcount") != null && map.get("iposcount") > 0) {
 				num.add(1);
 				bt_manager_flag.setVisibility(View.VISIBLE);
 			} else {
 				bt_manager_flag.setVisibility(View.GONE);
 			}
 
-			if (map.get("ysgcount") > 0) {
+			if (map.get("ysgcount") != null && map.get("ysgcount") > 0) {
 				num.add(2);
 				bt_Management_flag.setVisibility(View.VISIBLE);
 			} else {
 				bt_Management_flag.setVisibility(View.GONE);
 			}
 
-			if (map.get("syscount") > 0) {
+			if (map.get("syscount") != null && map.get("syscount") > 0) {
 				num.add(3);
 				hasSalesedBtn_flag.setVisibility(View.VISIBLE);
 			} else {
