@@ -381,12 +381,12 @@ public class IndexActivity extends BaseFragmentActivity {
 			@Override
 			public void onFinish(String s) {
 				// Unlike the other requests, there is no try/catch here, so a malformed response
-				// throws inside onFinish.
+				// throws inside onFinish; a null one shows the default background.
 				Type type = new com.google.gson.reflect.TypeToken<ResponseBean<List<Map<String, String>>>>() {
 				}.getType();
 				ResponseBean<List<Map<String, String>>> rBean = new Gson()
 						.fromJson(s, type);
-				if ("0000".equals(rBean.getCode())) {
+				if (rBean != null && "0000".equals(rBean.getCode())) {
 					List<Map<String, String>> l = rBean.getDetailInfo();
 					if(l!=null && l.size()>0){
 						// Only the first image in the list is used as the background.

@@ -207,7 +207,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
 
 				}.getType();
 				ResponseBean<List<Map<String, String>>> rBean = new Gson().fromJson(json, type);
-				if ("0000".equals(rBean.getCode())) {
+				if (rBean != null && "0000".equals(rBean.getCode())) {
 					List<Map<String, String>> l= rBean.getDetailInfo();
 					// On success with an empty list, or on a failure code, setBg("") still shows
 					// the built-in images.

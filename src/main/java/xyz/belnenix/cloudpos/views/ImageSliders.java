@@ -82,9 +82,8 @@ public class ImageSliders extends RelativeLayout implements BaseSliderView.OnSli
             public void onFinish(String result) {
                 Type type = new TypeToken<ResponseBean<List<Map<String,String>>>>(){}.getType();
                 ResponseBean<List<Map<String,String>>> rBean = new Gson().fromJson(result,type);
-                // A null result from Gson, or a null detail list under a "0000" code, throws here
-                // or in the loop below.
-                if("0000".equals(rBean.getCode())){
+                // A null detail list under a "0000" code throws in the loop below.
+                if(rBean != null && "0000".equals(rBean.getCode())){
                     // A new SliderLayout is added on every response, so calling this twice stacks
                     // two sliders in the view.
                     SliderLayout mDemoSlider = new SliderLayout(ImageSliders.this.getContext());
