@@ -359,6 +359,9 @@ public class InventoryFragment extends BaseFragment {
             Type type = new TypeToken<ResponseBean>() {
             }.getType();
             ResponseBean rBean = new Gson().fromJson(s, type);
+            if (rBean == null) {
+                return;
+            }
             if ("0000".equals(rBean.getCode())) {
                 pageindex = 1;
                 isResh = true;
