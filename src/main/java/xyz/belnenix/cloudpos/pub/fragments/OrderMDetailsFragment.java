@@ -115,7 +115,7 @@ public class OrderMDetailsFragment extends BaseFragment {
             public void onClick(View v) {
                 if(mBean.getTradestatus() == 3){
                     goToSignedorder();
-                }else {
+                }else if (detailedBean != null) {
                     goToPay();
                 }
             }
@@ -164,8 +164,8 @@ public class OrderMDetailsFragment extends BaseFragment {
                     }.getType();
                     ResponseBean<OrderDetailedBean> rBean = new Gson().fromJson(json, type);
                     if ("0000".equals(rBean.getCode())) {
-                        // detailedBean is set only here. goToPay and deleteOrder read it without a
-                        // null check, so they depend on this response having arrived.
+                        // detailedBean is set only here. goToPay and deleteOrder do nothing until
+                        // this response has arrived.
                         if(rBean.getDetailInfo() != null){
                             flashView(rBean.getDetailInfo());
                             detailedBean = rBean.getDetailInfo();
@@ -310,6 +310,9 @@ public class OrderMDetailsFragment extends BaseFragment {
         }
         Map<String, String> map = new HashMap<>();
         if (BaseApplication.getAppType() == 3) {
+            if (detailedBean == null) {
+                return;
+            }
             StringBuilder sb = new StringBuilder();
             for (OrderDetailedBean.GoodsDetail bean : detailedBean.getGoodsDetail()) {
                 sb.append(bean.getGoodsid()).append("-").append(bean.getGoodsnum()).append(",");
