@@ -245,7 +245,7 @@ public class InformationPublishingActivity extends BaseActivity {
             } else {
                 // Any other request code is handed to the photo tool. addPicPT exists only after a
                 // photo source has been picked in requestSelect.
-                if (addPicPT.onActivityResult(requestCode, resultCode, data)) {
+                if (addPicPT != null && addPicPT.onActivityResult(requestCode, resultCode, data)) {
                     addPicIB.setImageBitmap(addPicPT.getBitmap(true));
                 }
             }

@@ -479,7 +479,7 @@ public class MerchandiseAddsActivity extends BaseActivity implements View.OnClic
                 case CODE_ALBUM_THUMB:
                 case CODE_CAMERA_THUMB:
                 case CODE_CROP_THUMB:
-                    if (addPicThumbnailPT.onActivityResult(requestCode, resultCode, data)) {
+                    if (addPicThumbnailPT != null && addPicThumbnailPT.onActivityResult(requestCode, resultCode, data)) {
                         gridBeans.get(selectP).setPath(addPicThumbnailPT.getPhotoPath());
                         gridBeans.get(selectP).setName(Utils.spitFileName(addPicThumbnailPT.getPhotoPath()));
                         // A new "add" slot is appended only when the user filled the trailing slot

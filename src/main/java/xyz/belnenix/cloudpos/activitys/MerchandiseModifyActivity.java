@@ -448,14 +448,14 @@ public class MerchandiseModifyActivity extends BaseActivity implements View.OnCl
                 case CODE_ALBUM:
                 case CODE_CAMERA:
                 case CODE_CROP:
-                    if (addPicPT.onActivityResult(requestCode, resultCode, data)) {
+                    if (addPicPT != null && addPicPT.onActivityResult(requestCode, resultCode, data)) {
                         setPicByPath(requestCode);
                     }
                     break;
                 case CODE_CAMERA_THUMB:
                 case CODE_ALBUM_THUMB:
                 case CODE_CROP_THUMB:
-                    if (addPicThumbnailPT.onActivityResult(requestCode, resultCode, data)) {
+                    if (addPicThumbnailPT != null && addPicThumbnailPT.onActivityResult(requestCode, resultCode, data)) {
                         setPicByPath(requestCode);
                     }
                     break;

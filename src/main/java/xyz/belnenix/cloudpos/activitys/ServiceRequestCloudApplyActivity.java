@@ -922,36 +922,36 @@ public class ServiceRequestCloudApplyActivity extends BaseActivity implements Vi
             case CODE_CROP_LOGO:
             case CODE_CAMERA_LOGO:
             case CODE_ALBUM_LOGO:
-                // The PhotoTool for a slot is made before any of that slot's codes can be
-                // returned, since the pick request is started from it.
-                if (shopLogoPT.onActivityResult(requestCode, resultCode, data)) {
+                // A slot's PhotoTool is made when its pick starts; a result that arrives after the
+                // screen was recreated without it is ignored.
+                if (shopLogoPT != null && shopLogoPT.onActivityResult(requestCode, resultCode, data)) {
                     setPicByPath(requestCode);
                 }
                 break;
             case CODE_CROP_PHOTO_1:
             case CODE_CAMERA_PHOTO_1:
             case CODE_ALBUM_PHOTO_1:
-                if (photoPT1.onActivityResult(requestCode, resultCode, data)) {
+                if (photoPT1 != null && photoPT1.onActivityResult(requestCode, resultCode, data)) {
                     setPicByPath(requestCode);
                 }
                 break;
             case CODE_CROP_PHOTO_2:
             case CODE_CAMERA_PHOTO_2:
             case CODE_ALBUM_PHOTO_2:
-                if (photoPT2.onActivityResult(requestCode, resultCode, data)) {
+                if (photoPT2 != null && photoPT2.onActivityResult(requestCode, resultCode, data)) {
                     setPicByPath(requestCode);
                 }
                 break;
             case CODE_CROP_PHOTO_3:
             case CODE_CAMERA_PHOTO_3:
             case CODE_ALBUM_PHOTO_3:
-                if (photoPT3.onActivityResult(requestCode, resultCode, data)) {
+                if (photoPT3 != null && photoPT3.onActivityResult(requestCode, resultCode, data)) {
                     setPicByPath(requestCode);
                 }
                 break;
             case CODE_CAMERA_LICENSE:
             case CODE_ALBUM_LICENSE:
-                if (businessLicensePT.onActivityResult(requestCode, resultCode, data)) {
+                if (businessLicensePT != null && businessLicensePT.onActivityResult(requestCode, resultCode, data)) {
                     setPicByPath(requestCode);
                 }
                 break;
