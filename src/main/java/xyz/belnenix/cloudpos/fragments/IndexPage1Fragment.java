@@ -184,8 +184,10 @@ public class IndexPage1Fragment extends BaseFragment implements View.OnClickList
 					if (YDnum > 99) {
 						num = "99+";
 					}
-					// getView() is null if the view was destroyed before the reply arrived, and
-					// this line would then throw.
+					// getView() is null if the view was destroyed before the reply arrived.
+					if (null == getView()) {
+						return;
+					}
 					badge = new BadgeView(mContext, getView().findViewById(R.id.menu_order_manage));
 					badge.setText(num);
 					badge.setTextSize(14);
