@@ -798,7 +798,7 @@ public class MerchandiseAddsActivity extends BaseActivity implements View.OnClic
             this.context = context;
             this.isChange = isChange;
             mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.ALPHA_8).cacheOnDisk(true).displayer(new FadeInBitmapDisplayer(100, true, true, true)).build();
+            options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true).displayer(new FadeInBitmapDisplayer(100, true, true, true)).build();
 
         }
 

@@ -187,7 +187,7 @@ public class MerchandiseModifyActivity extends BaseActivity implements View.OnCl
         unitArr = getResources().getStringArray(R.array.str_mb_price_standard);
 
         options = new DisplayImageOptions.Builder()
-                .bitmapConfig(Bitmap.Config.ALPHA_8)
+                .bitmapConfig(Bitmap.Config.RGB_565)
                 .displayer(new FadeInBitmapDisplayer(100, true, true, true))
                 .build();
         imageLoader = ImageLoader.getInstance();

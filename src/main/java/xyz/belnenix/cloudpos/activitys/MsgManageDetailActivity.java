@@ -81,7 +81,7 @@ public class MsgManageDetailActivity extends BaseActivity {
 	protected void initView() {
 
 		options = new DisplayImageOptions.Builder()
-				.bitmapConfig(Bitmap.Config.ALPHA_8)
+				.bitmapConfig(Bitmap.Config.RGB_565)
 				.cacheOnDisk(true)
 				.cacheInMemory(false)
 				.displayer(

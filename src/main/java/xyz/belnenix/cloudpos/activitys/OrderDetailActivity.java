@@ -309,7 +309,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                             tv_code_text.setVisibility(View.VISIBLE);
                             iv_code.setVisibility(View.VISIBLE);
                             ImageLoader.getInstance().displayImage(rBean.getDetailInfo().getPayInfo().getCode(), iv_code,
-                                    new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.ALPHA_8)
+                                    new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565)
                                             .showImageForEmptyUri(R.drawable.border_bg_item_pos_group)
                                             .showImageOnFail(R.drawable.border_bg_item_pos_group).cacheOnDisk(true)
                                             .cacheInMemory(false)

@@ -491,7 +491,7 @@ public class OrderManageDetailsActivity extends BaseActivity implements View.OnC
         // 显示图片的配置
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showImageOnFail(R.color.black_gray)
-                .bitmapConfig(Bitmap.Config.ALPHA_8)
+                .bitmapConfig(Bitmap.Config.RGB_565)
                 .displayer(new FadeInBitmapDisplayer(100, true, false, false))
                 .cacheOnDisk(true).cacheInMemory(true).build();
 

@@ -36,7 +36,7 @@ public class CouponGoodsAdapter extends BaseAdapter {
         this.beans = beans;
 
         options = new DisplayImageOptions.Builder().showImageOnFail(R.color.black_gray).
-                bitmapConfig(Bitmap.Config.ALPHA_8).
+                bitmapConfig(Bitmap.Config.RGB_565).
                 displayer(new FadeInBitmapDisplayer(100, true, false, false)).
                 build();
         imageLoader = ImageLoader.getInstance();

@@ -47,7 +47,7 @@ public class FoodAdapter extends BaseAdapter {
         mBeans = beans;
 
         options = new DisplayImageOptions.Builder().
-                bitmapConfig(Bitmap.Config.ALPHA_8).
+                bitmapConfig(Bitmap.Config.RGB_565).
                 cacheOnDisk(true).
                 displayer(new FadeInBitmapDisplayer(100, true, true, true)).
                 build();

@@ -34,7 +34,7 @@ public class HaveGoodsAdapter extends BaseAdapter {
 		this.abeans = abeans;
 		// A placeholder shows while loading; no failure image is set.
 		options = new DisplayImageOptions.Builder()
-				.bitmapConfig(Bitmap.Config.ALPHA_8)
+				.bitmapConfig(Bitmap.Config.RGB_565)
 				.cacheOnDisk(true)
 				.displayer(new FadeInBitmapDisplayer(100, true, true, true))
                 .showImageOnLoading(R.drawable.default_mpos_goods_bg)

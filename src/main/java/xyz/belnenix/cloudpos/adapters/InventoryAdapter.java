@@ -36,7 +36,7 @@ public class InventoryAdapter extends BaseAdapter {
 		this.beans = beans;
 		// Failed loads show a solid color; beans are cached in memory and on disk so recycled rows
 		// reload without refetching.
-		options = new DisplayImageOptions.Builder().showImageOnFail(R.color.black_gray).bitmapConfig(Bitmap.Config.ALPHA_8).displayer(new FadeInBitmapDisplayer(100, true, false, false)).cacheOnDisk(true).cacheInMemory(true).build();
+		options = new DisplayImageOptions.Builder().showImageOnFail(R.color.black_gray).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(100, true, false, false)).cacheOnDisk(true).cacheInMemory(true).build();
 		imageLoader = ImageLoader.getInstance();
 	}
 

@@ -32,7 +32,7 @@ public class OrderDetailAdapter extends BaseAdapter {
 		this.context = context;
 		this.beans = beans;
 		options = new DisplayImageOptions.Builder()
-				.bitmapConfig(Bitmap.Config.ALPHA_8)
+				.bitmapConfig(Bitmap.Config.RGB_565)
 				.showImageForEmptyUri(R.drawable.border_bg_item_pos_group)
 				.showImageOnFail(R.drawable.border_bg_item_pos_group)
 				.cacheOnDisk(true)

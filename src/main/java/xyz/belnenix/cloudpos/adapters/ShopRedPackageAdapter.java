@@ -38,7 +38,7 @@ public class ShopRedPackageAdapter extends BaseAdapter {
         // Built once and shared by every row. Images are cached on disk, fade in over 100 ms, and
         // show the default goods background while loading.
         options = new DisplayImageOptions.Builder()
-                .bitmapConfig(Bitmap.Config.ALPHA_8).cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true)
                 .displayer(new FadeInBitmapDisplayer(100, true, true, true))
                 .showImageOnLoading(R.drawable.default_mpos_goods_bg).build();
         imageLoader = ImageLoader.getInstance();

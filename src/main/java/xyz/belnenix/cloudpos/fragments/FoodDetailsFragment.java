@@ -115,7 +115,7 @@ public class FoodDetailsFragment extends BaseFragment implements View.OnClickLis
             Utils.textSpan(soldedTV, soldedStr, 3, soldedStr.length() - 1, getResources().getColor(R.color.e_red));
         }
         options = new DisplayImageOptions.Builder()
-                .bitmapConfig(Bitmap.Config.ALPHA_8)
+                .bitmapConfig(Bitmap.Config.RGB_565)
                 .cacheOnDisk(true)
                 .displayer(new FadeInBitmapDisplayer(500, true, true, true))
                 .build();

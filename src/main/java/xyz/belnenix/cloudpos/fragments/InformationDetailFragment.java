@@ -61,9 +61,9 @@ public class InformationDetailFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        // ALPHA_8 and no memory cache keep memory use low. Images are still cached on disk.
+        // RGB_565 and no memory cache keep memory use low. Images are still cached on disk.
         options = new DisplayImageOptions.Builder()
-                .bitmapConfig(Bitmap.Config.ALPHA_8)
+                .bitmapConfig(Bitmap.Config.RGB_565)
                 .cacheOnDisk(true).cacheInMemory(false).build();
         imageLoader = ImageLoader.getInstance();
     }

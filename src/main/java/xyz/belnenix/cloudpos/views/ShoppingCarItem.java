@@ -58,7 +58,7 @@ public class ShoppingCarItem extends LinearLayout {
 
     private void initView() {
         options = new DisplayImageOptions.Builder()
-                .bitmapConfig(Bitmap.Config.ALPHA_8)
+                .bitmapConfig(Bitmap.Config.RGB_565)
                 .displayer(new FadeInBitmapDisplayer(100, true, true, true))
                 .build();
         imageLoader = ImageLoader.getInstance();

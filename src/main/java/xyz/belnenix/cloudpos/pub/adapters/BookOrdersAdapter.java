@@ -38,7 +38,7 @@ public class BookOrdersAdapter extends BaseAdapter {
         // Shared by every goods image: rounded corners, disk cache only, and the border drawable
         // shown for an empty or failed URI.
         options = new DisplayImageOptions.Builder()
-                .bitmapConfig(Bitmap.Config.ALPHA_8)
+                .bitmapConfig(Bitmap.Config.RGB_565)
                 .showImageForEmptyUri(R.drawable.border_bg_item_pos_group)
                 .showImageOnFail(R.drawable.border_bg_item_pos_group)
                 .cacheOnDisk(true)

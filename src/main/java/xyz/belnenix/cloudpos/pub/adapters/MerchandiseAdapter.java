@@ -45,7 +45,7 @@ public class MerchandiseAdapter extends BaseAdapter {
         // Only a loading image is set here. Any fade-in applies only to images fetched from the
         // network or disk, with a 100 ms fade.
         options = new DisplayImageOptions.Builder()
-                .bitmapConfig(Bitmap.Config.ALPHA_8)
+                .bitmapConfig(Bitmap.Config.RGB_565)
                 .cacheOnDisk(true)
                 .displayer(new FadeInBitmapDisplayer(100, true, true, true))
                 .showImageOnLoading(bitmap)

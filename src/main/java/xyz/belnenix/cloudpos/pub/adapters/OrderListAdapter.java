@@ -35,7 +35,7 @@ public class OrderListAdapter extends BaseAdapter {
         this.context = context;
         this.beans = beans;
         options = new DisplayImageOptions.Builder()
-                .bitmapConfig(Bitmap.Config.ALPHA_8)
+                .bitmapConfig(Bitmap.Config.RGB_565)
                 .showImageForEmptyUri(R.drawable.border_bg_item_pos_group)
                 .showImageOnFail(R.drawable.border_bg_item_pos_group)
                 .cacheOnDisk(true)

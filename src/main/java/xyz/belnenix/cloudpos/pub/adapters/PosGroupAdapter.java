@@ -38,7 +38,7 @@ public class PosGroupAdapter extends BaseAdapter {
 		// Images are cached on disk only, not in memory, and are drawn with rounded corners of 3
 		// dp. A missing or failed URL shows the row border drawable.
 		options=new DisplayImageOptions.Builder()
-        .bitmapConfig(Bitmap.Config.ALPHA_8)
+        .bitmapConfig(Bitmap.Config.RGB_565)
 		.showImageForEmptyUri(R.drawable.border_bg_item_pos_group)
 		.showImageOnFail(R.drawable.border_bg_item_pos_group)
 		.cacheOnDisk(true)

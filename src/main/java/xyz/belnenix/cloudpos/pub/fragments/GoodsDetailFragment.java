@@ -136,7 +136,7 @@ public class GoodsDetailFragment extends BaseFragment implements BaseSliderView.
 
 	@Override
 	protected void initData() {
-		options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.ALPHA_8).cacheOnDisk(true)
+		options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true)
 				.displayer(new FadeInBitmapDisplayer(500, true, true, true)).build();
 		imageLoader = ImageLoader.getInstance();
 

@@ -56,7 +56,7 @@ public class InformationDetailFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.ALPHA_8)
+        options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565)
                 .cacheOnDisk(true).cacheInMemory(false)
                 .displayer(new RoundedBitmapDisplayer(xyz.belnenix.cloudposlib.util.Math.dip2px(context, 3), 2))
                 .build();
