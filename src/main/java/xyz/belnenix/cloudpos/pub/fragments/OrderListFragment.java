@@ -224,6 +224,7 @@ public class OrderListFragment extends BaseFragment {
             {
                 pageindex =  1;
                 isResh = true;
+                mListView.setCanAutoLoading(true);
                 getData(true);
             }
         }
@@ -455,6 +456,7 @@ public class OrderListFragment extends BaseFragment {
         if (event == EVENT_REFRESH) {
             pageindex = 1;
             isResh = true;
+            mListView.setCanAutoLoading(true);
             getData(false);
         }
     }
