@@ -153,9 +153,8 @@ public class IndexActivity extends BaseFragmentActivity {
 				startActivity(it);
 			}else{
 				String mtype = content.type;
-				// A switch on a String throws a NullPointerException if content.type is null.
-				// Unknown types are ignored.
-				switch (mtype) {
+				// A missing or unknown type is ignored.
+				switch (mtype == null ? "" : mtype) {
 				case "11":// 聊天信息
 					String uid = content.uid;
 					it = new Intent(IndexActivity.this, ChatActivity.class);
