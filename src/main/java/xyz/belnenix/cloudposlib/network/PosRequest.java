@@ -52,7 +52,7 @@ public abstract class PosRequest {
             MultipartEntityBuilder builder = MultipartEntityBuilder.create();
             // The JSON is URL-encoded before it is wrapped as a text part named JsonString.
             String jsonStr = URLEncoder.encode(new Gson().toJson(reqBean),"UTF-8");
-            Log.d("postJson",new Gson().toJson(reqBean));
+            Log.d("postJson", mod + "/" + act + " (" + jsonStr.length() + " chars)");
             StringBody jsonBody = new StringBody(jsonStr, ContentType.TEXT_PLAIN);
             builder.addPart("JsonString", jsonBody);
             if (files != null) {
