@@ -76,6 +76,7 @@ import xyz.belnenix.cloudposlib.views.UIAlert;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -393,19 +394,21 @@ public class AccountTest {
         app.click(settings, R.id.tv_check_version);
         assertEquals("您当前已是最新版本", ShadowToast.getTextOfLatestToast());
 
-        byte[] apk = "cloudpos 1.1".getBytes("UTF-8");
-        upload("/Uploads/apk/cloudpos-1.1.apk", apk);
-        state.insert("releases", row("type", "1", "devicetype", "2", "version", "1.1", "url", "/Uploads/apk/cloudpos-1.1.apk", "is_force", "0"));
+        byte[] apk = "cloudpos 1.10".getBytes("UTF-8");
+        upload("/Uploads/apk/cloudpos-1.10.apk", apk);
+        state.insert("releases", row("type", "1", "devicetype", "2", "version", "1.10", "url", "/Uploads/apk/cloudpos-1.10.apk", "is_force", "0"));
         String pkg = settings.getPackageName();
-        File saved = new File(settings.getExternalCacheDir(), "apk/cloudpos-1.1.apk");
+        File saved = new File(settings.getExternalCacheDir(), "apk/cloudpos-1.10.apk");
         PackageInfo archive = new PackageInfo();
         archive.packageName = pkg;
         archive.signatures = new Signature[]{new Signature("c0ffee")};
         shadowOf(settings.getPackageManager()).getInternalMutablePackageInfo(pkg).signatures = archive.signatures;
+        // 1.10 is newer than 1.9 although "10" sorts before "9" as text.
+        shadowOf(settings.getPackageManager()).getInternalMutablePackageInfo(pkg).versionName = "1.9";
         shadowOf(settings.getPackageManager()).setPackageArchiveInfo(saved.getPath(), archive);
         app.click(settings, R.id.tv_check_version);
         Dialog offer = alert();
-        assertTrue(shows(offer.getWindow().getDecorView(), "发现最新版本：v1.1,您现在要升级吗？"));
+        assertTrue(shows(offer.getWindow().getDecorView(), "发现最新版本：v1.10,您现在要升级吗？"));
         for (View b : offer.getWindow().getDecorView().getTouchables()) if (shows(b, "升级")) b.performClick();
         app.idle();
         Intent install = shadowOf(settings).getNextStartedActivity();
@@ -461,6 +464,11 @@ public class AccountTest {
         push("41", null);
         n = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(41);
         assertTrue(app.next(app.launch(IndexActivity.class, shadowOf(n.contentIntent).getSavedIntent())) instanceof ApprovalResultActivity);
+        // A plain push with no type is still shown.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(PushConstants.ACTION_MESSAGE).setPackage(home.getPackageName())
+                .putExtra(PushConstants.EXTRA_PUSH_MESSAGE_STRING, row("title", "云POS商城", "description", "店铺公告").toString()));
+        app.idle();
+        assertNotNull(shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0));
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(PushConstants.ACTION_NOTIFICATION_CLICK)
                 .setPackage(home.getPackageName()).putExtra(PushConstants.EXTRA_EXTRA, row("type", "12", "id", "41").toString()));

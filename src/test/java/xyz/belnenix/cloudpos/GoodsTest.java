@@ -311,6 +311,13 @@ public class GoodsTest {
         assertEquals(4, g.get("unit").getAsInt());
         back(inv, adds);
         assertTrue(AppRunner.texts(inv).contains("￥12.50/斤"));
+
+        // Saving it again unchanged keeps its unit.
+        rowOf((ListView) inv.findViewById(R.id.listview), "花生").performClick();
+        Activity edit = app.next(inv);
+        app.click(edit, R.id.submit_btn);
+        assertEquals("修改成功", toast());
+        assertEquals(4, g.get("unit").getAsInt());
     }
 
     @Test

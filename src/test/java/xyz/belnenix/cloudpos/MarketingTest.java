@@ -220,6 +220,14 @@ public class MarketingTest {
         pickDate(info.findViewById(R.id.edt_end_time), 0);
         app.click(info, R.id.other_consumer_cb);
         assertTrue(((CheckBox) info.findViewById(R.id.other_consumer_cb)).isChecked());
+        // With the time, a reversed price range is still refused.
+        info.findViewById(R.id.other_consumer_price).performClick();
+        AppRunner.type(info, R.id.edt_consumer_price_start, "50");
+        AppRunner.type(info, R.id.edt_consumer_price_end, "10");
+        app.click(info, R.id.right_button);
+        assertEquals(info.getString(R.string.start_end_price_error_hint), ShadowToast.getTextOfLatestToast());
+        assertFalse(info.isFinishing());
+        info.findViewById(R.id.other_consumer_price).performClick();
         app.click(info, R.id.right_button);
         assertTrue(info.isFinishing());
         shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent,

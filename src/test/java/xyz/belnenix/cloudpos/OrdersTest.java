@@ -304,6 +304,8 @@ public class OrdersTest {
         String longName = "进口纯牛奶整箱特价进口纯牛奶整箱特价";
         app.backend.state.find("orders", "id", "201").getAsJsonArray("goodsDetail").get(1).getAsJsonObject()
                 .addProperty("goodsname", longName);
+        app.backend.state.find("orders", "id", "201").getAsJsonArray("goodsDetail").get(0).getAsJsonObject()
+                .addProperty("goodsname", "Nongfu Spring Mineral Water 550ml x24");
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(printer).setName("MPT-II");
@@ -333,11 +335,12 @@ public class OrdersTest {
         String[] lines = new String(sent, 7, sent.length - 7, "UTF-8").split("\n");
         assertEquals("便民小超市", lines[0]);
         assertEquals("您好, 20261201100001的订单已确认", lines[1]);
-        assertTrue(lines[4], lines[4].matches("矿泉水 +2"));
-        assertTrue(lines[5], lines[5].matches("进口纯牛奶整箱特价 +1"));
-        assertEquals("进口纯牛奶整箱特价", lines[6]);
-        assertEquals("订单金额: 9.50元", lines[8].trim());
-        assertEquals("下单时间:  2026-12-01 10:05:00", lines[9]);
+        assertTrue(lines[4], lines[4].matches("Nongfu Spring Mine +2"));
+        assertEquals("ral Water 550ml x24", lines[5]);
+        assertTrue(lines[6], lines[6].matches("进口纯牛奶整箱特价 +1"));
+        assertEquals("进口纯牛奶整箱特价", lines[7]);
+        assertEquals("订单金额: 9.50元", lines[9].trim());
+        assertEquals("下单时间:  2026-12-01 10:05:00", lines[10]);
     }
 
     private static String hex(byte[] b) {

@@ -123,6 +123,9 @@ public class RulesTest {
             assertEquals(b.getId(), b.getId().equals("1"), b.isRead());
             assertEquals(b.getId().equals("1") ? "开业" : "活动", b.getTitle());
         }
+        // A list that holds a stored message still stores the new ones after it.
+        mm.addMessages(Arrays.asList(msg("2", "活动", "2024-05-02 10:00:00"), msg("3", "新品", "2024-05-03 08:00:00")));
+        assertEquals(3, mm.getMessages().size());
     }
 
     @Test

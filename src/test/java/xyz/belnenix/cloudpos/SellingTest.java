@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.baidu.android.pushservice.PushConstants;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -249,11 +250,19 @@ public class SellingTest {
         search(buy, R.id.et_search, "电饭煲");
         pull(buy, R.id.refresh);
         assertEquals(Collections.singletonList(cooker), shops(buy, water, cooker));
-
-        ((TextView) buy.findViewById(R.id.et_search)).setText("");
+        // A type picked with a search typed keeps the search.
         app.click(buy, R.id.right_button);
         Activity type = app.next(buy);
         ListView types = (ListView) type.findViewById(R.id.ll_list1);
+        types.performItemClick(null, 0, 0);
+        app.click(type, R.id.bt_end);
+        back(buy, type);
+        assertEquals(Collections.singletonList(cooker), shops(buy, water, cooker));
+
+        ((TextView) buy.findViewById(R.id.et_search)).setText("");
+        app.click(buy, R.id.right_button);
+        type = app.next(buy);
+        types = (ListView) type.findViewById(R.id.ll_list1);
         assertEquals("食品饮料", ((TypeBean) types.getAdapter().getItem(2)).getExplain());
         types.performItemClick(null, 2, 2);
         app.click(type, R.id.bt_end);
@@ -276,6 +285,24 @@ public class SellingTest {
         app.click(chat, R.id.send_btn);
         assertEquals("有货，马上送到", State.str(app.backend.state.find("chats", "content", "有货，马上送到"), "content"));
         assertTrue(AppRunner.texts(chat).contains("有货，马上送到"));
+
+        // The buyer's answer comes with a push and shows once.
+        JsonObject answer = new JsonObject();
+        answer.addProperty("shopid", "100001");
+        answer.addProperty("uid", "501");
+        answer.addProperty("username", "张先生");
+        answer.addProperty("admid", 0);
+        answer.addProperty("content", "好的，谢谢");
+        answer.addProperty("time", app.backend.state.find("chats", "content", "有货，马上送到").get("time").getAsLong() + 1);
+        answer.addProperty("isread", 2);
+        String id = app.backend.state.insert("chats", answer).get("id").getAsString();
+        Intent push = new Intent(PushConstants.ACTION_MESSAGE);
+        push.putExtra(PushConstants.EXTRA_PUSH_MESSAGE_STRING, "{\"title\":\"云POS\",\"description\":\"新消息\",\"custom_content\":"
+                + "{\"type\":\"11\",\"id\":\"" + id + "\",\"uid\":\"501\",\"username\":\"张先生\",\"shopid\":\"100001\"}}");
+        RuntimeEnvironment.getApplication().sendBroadcast(push);
+        app.idle();
+        assertEquals(1, Collections.frequency(AppRunner.texts(chat), "好的，谢谢"));
+        assertEquals(1, Collections.frequency(AppRunner.texts(chat), "你好，矿泉水还有货吗？"));
     }
 
     /** Puts goods into the manager's cart as adding to it from a goods page does. */

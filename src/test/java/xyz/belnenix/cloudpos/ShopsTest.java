@@ -317,9 +317,13 @@ public class ShopsTest {
         assertEquals("116.46", text(a, R.id.tv_Longitude));
 
         pick(a, R.id.mb_sheng, "上海市");
-        pick(a, R.id.mb_city, "徐汇区");
         pick(a, R.id.mb_dianpu, "生活服务");
         AppRunner.type(a, R.id.et_neirong, "上海市徐汇区漕溪北路88号");
+        // A new province is not saved until its city is picked.
+        app.click(a, R.id.bt_end);
+        assertEquals("请选择市", toast());
+        assertEquals("110105", State.str(shop, "city"));
+        pick(a, R.id.mb_city, "徐汇区");
         // A picker opened and cancelled keeps the list picture on record.
         app.click(a, R.id.ib_photo);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
