@@ -81,7 +81,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: start, account, home, push, version check and crash logs. */
+/** Start, account, home, push, version check and crash logs. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final String MANAGER = "13800000001", CLERK = "13800000002", PASS = "abc123";

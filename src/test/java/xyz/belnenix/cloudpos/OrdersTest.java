@@ -50,7 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: orders after the sale, signed slips, receipt printing and sharing, from the program's start. */
+/** Orders after the sale, signed slips, receipt printing and sharing, from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
     private final AppRunner app = new AppRunner();

@@ -66,7 +66,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the shop's profile and service requests, driven from the program's start. */
+/** The shop's profile and service requests, driven from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShopsTest.Places.class)
 public class ShopsTest {
