@@ -207,9 +207,7 @@ public class OrderDetailsActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(context, CaptureActivity.class);
                 intent.putExtra("key_ishandler", false);
-                // Request code 2 is the same value as TO_SCAN, and onActivityResult depends on
-                // that match.
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, TO_SCAN);
             }
         });
 

@@ -31,6 +31,7 @@ import java.lang.ref.WeakReference;
 import xyz.belnenix.cloudpos.R;
 import xyz.belnenix.cloudpos.beans.OrderDetailsBean;
 import xyz.belnenix.cloudpos.myprinter.WorkService;
+import xyz.belnenix.cloudpos.myprinter.WorkThread;
 import xyz.belnenix.cloudpos.pub.utils.PriceTool;
 import xyz.belnenix.cloudposlib.util.ActAllManage;
 import xyz.belnenix.cloudposlib.views.EToast;
@@ -237,7 +238,7 @@ public class SearchBTActivity extends Activity {
                                     dialog.setIndeterminate(true);
                                     dialog.setCancelable(false);
                                     dialog.show();
-                                    // The connect result comes back later as message 100005 to
+                                    // The connect result comes back later as WHAT_CONNECT_RESULT to
                                     // MHandler, which closes this dialog.
                                     WorkService.workThread.connectBt(address);
                                     showBottomView();
@@ -317,7 +318,7 @@ public class SearchBTActivity extends Activity {
             // 发送的长度
             data.putInt("intpara2", sendBuffer.length);
             // 发送到线程处打印
-            WorkService.workThread.handleCmd(100100, data);
+            WorkService.workThread.handleCmd(WorkThread.CMD_WRITE, data);
         } else {
             Toast.makeText(SearchBTActivity.this, getString(R.string.toast_notconnect), Toast.LENGTH_SHORT).show();
         }
@@ -399,14 +400,14 @@ public class SearchBTActivity extends Activity {
             SearchBTActivity theActivity = mActivity.get();
             switch (msg.what) {
                 // 连接结果
-                case 100005:
+                case WorkThread.WHAT_CONNECT_RESULT:
                     int result = msg.arg1;
                     Toast.makeText(theActivity, result == 1 ? theActivity.getString(R.string.toast_success) : theActivity.getString(R.string.toast_fail), Toast.LENGTH_SHORT).show();
                     Log.v(TAG, "Connect Result: " + result);
                     theActivity.dialog.cancel();
                     break;
                 // 打印结果
-                case 100101:
+                case WorkThread.WHAT_WRITE_RESULT:
                     theActivity.printWaitPB.setVisibility(View.GONE);
                     theActivity.hideBottomView();
                     int result1 = msg.arg1;

@@ -95,9 +95,8 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener {
 			Intent intent=new Intent();
 			intent.putExtra("name", name);
 			intent.putExtra("ids", ids);
-			// -1 equals Activity.RESULT_OK. The extras "name" and "ids" carry the chosen type's
-			// explain text and id.
-			setResult(-1,intent);
+			// The extras "name" and "ids" carry the chosen type's explain text and id.
+			setResult(RESULT_OK,intent);
 			finish();
 			break;
 		}

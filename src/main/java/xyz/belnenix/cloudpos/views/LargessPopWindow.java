@@ -1,10 +1,12 @@
 package xyz.belnenix.cloudpos.views;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -29,12 +31,12 @@ public class LargessPopWindow {
     public void initPopWithRqCode(String title,String msg) {
         View view = mInflater.inflate(R.layout.pop_largess,
                 null);
-        // -1 is MATCH_PARENT for both sizes, so the popup covers the whole window.
-        mPop = new PopupWindow(view, -1, -1, true);
+        // MATCH_PARENT for both sizes, so the popup covers the whole window.
+        mPop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         mPop.setOutsideTouchable(true);
-        // A non-null background lets outside touches and back dismiss the popup; color 0 keeps it
+        // A non-null background lets outside touches and back dismiss the popup; the colour keeps it
         // transparent.
-        mPop.setBackgroundDrawable(new ColorDrawable(0));
+        mPop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mPop.setFocusable(true);
         TextView titleTv=(TextView) view.findViewById(R.id.iv_title);
         TextView msgTv=(TextView) view.findViewById(R.id.iv_msg);

@@ -1,10 +1,12 @@
 package xyz.belnenix.cloudpos.views;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -31,10 +33,10 @@ public class XkPopWindow {
         View view = mInflater.inflate(R.layout.pop_coupon_qrcode,
                 null);
         // MATCH_PARENT on both sides, so the popup fills the window.
-        mPop = new PopupWindow(view, -1, -1, true);
+        mPop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         mPop.setOutsideTouchable(true);
         // A transparent non-null background keeps outside-touch dismissal working.
-        mPop.setBackgroundDrawable(new ColorDrawable(0));
+        mPop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mPop.setFocusable(true);
         TextView titleTv=(TextView) view.findViewById(R.id.iv_title);
         TextView msgTv=(TextView) view.findViewById(R.id.iv_msg);

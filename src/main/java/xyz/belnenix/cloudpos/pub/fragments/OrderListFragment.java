@@ -1,5 +1,6 @@
 package xyz.belnenix.cloudpos.pub.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -214,11 +215,11 @@ public class OrderListFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_D) {
-            // -1 is the value of Activity.RESULT_OK. The host activity is finished with the same
-            // result. Result code 100 reloads the list from page 1 instead.
-            if (resultCode == -1)
+            // The host activity is finished with the same result. Result code 100 reloads the
+            // list from page 1 instead.
+            if (resultCode == Activity.RESULT_OK)
             {
-                context.setResult(-1);				//标示请求结束
+                context.setResult(Activity.RESULT_OK);				//标示请求结束
                 getActivity().finish();
             } else if (resultCode == 100)
             {
