@@ -147,7 +147,7 @@ public class RulesTest {
         assertEquals(2, bm.getMsgCounts());
         assertEquals(3000, bm.getMessages("u1", "1", "1"));
         assertEquals(1, bm.getMessages(1, 10).size());
-        bm.updateViefor(b);
+        bm.markUnhandled(b);
         assertEquals(1, bm.getAllMsgCounts());
         assertEquals("便民超市", bm.getShopName());
         bm.deleteMsgByID(a);

@@ -462,11 +462,11 @@ public class CouponAddActivity extends NBaseAcivity {
 
     private boolean timeValidateForm() {
         boolean result = false;
-        Validator.VResult v = Validator.validateTime2("开始时间", startTime);
+        Validator.VResult v = Validator.validateDate("开始时间", startTime);
         if (!v.isCorrect) {
             Toast.makeText(this, v.wrongMessage, Toast.LENGTH_SHORT).show();
         } else {
-            v = Validator.validateTime2("结束时间", endTime);
+            v = Validator.validateDate("结束时间", endTime);
             if (!v.isCorrect) {
                 Toast.makeText(this, v.wrongMessage, Toast.LENGTH_SHORT).show();
             } else {

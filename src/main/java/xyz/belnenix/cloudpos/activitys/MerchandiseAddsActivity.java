@@ -267,7 +267,7 @@ public class MerchandiseAddsActivity extends BaseActivity implements View.OnClic
                             if (!TextUtils.isEmpty(goodsDetailBean.getListpic())) {
                                 gridBean = new GridBean();
                                 gridBean.setUrl(goodsDetailBean.getListpic());
-                                gridBean.setName(Utils.spitFileName(goodsDetailBean.getListpic()));
+                                gridBean.setName(Utils.getFileName(goodsDetailBean.getListpic()));
                             } else {
                                 gridBean = new GridBean();
                                 gridBean.setName("img_1");
@@ -278,7 +278,7 @@ public class MerchandiseAddsActivity extends BaseActivity implements View.OnClic
                             for (int i = 0; i < list.size(); i++) {
                                 GridBean gridBean1 = new GridBean();
                                 gridBean1.setUrl(list.get(i));
-                                gridBean1.setName(Utils.spitFileName(list.get(i)));
+                                gridBean1.setName(Utils.getFileName(list.get(i)));
                                 gridBeans.add(gridBean1);
                             }
 
@@ -402,7 +402,7 @@ public class MerchandiseAddsActivity extends BaseActivity implements View.OnClic
                 if (file.exists()) {
                     resFileList.add(file);
                 }
-                li.add(Utils.spitFileName(gridBean.getPath()));
+                li.add(Utils.getFileName(gridBean.getPath()));
             }
         }
         try {
@@ -481,7 +481,7 @@ public class MerchandiseAddsActivity extends BaseActivity implements View.OnClic
                 case CODE_CROP_THUMB:
                     if (addPicThumbnailPT != null && addPicThumbnailPT.onActivityResult(requestCode, resultCode, data)) {
                         gridBeans.get(selectP).setPath(addPicThumbnailPT.getPhotoPath());
-                        gridBeans.get(selectP).setName(Utils.spitFileName(addPicThumbnailPT.getPhotoPath()));
+                        gridBeans.get(selectP).setName(Utils.getFileName(addPicThumbnailPT.getPhotoPath()));
                         // A new "add" slot is appended only when the user filled the trailing slot
                         // and it sits at index 2 or lower. This caps the grid at four entries: one
                         // list picture plus three detail pictures.

@@ -88,7 +88,7 @@ public class ShopMerchantActivity extends BaseActivity implements View.OnClickLi
 	private static final short UI_NUMBER_PROGRESSBAR_FLASH = 1;
 
 	/**
-	 * "0" means no fix yet; onClick and sedData test for it to fall back to shopBean's stored
+	 * "0" means no fix yet; onClick and sendData test for it to fall back to shopBean's stored
 	 * coordinates.
 	 */
 	private String longitude = "0";
@@ -203,7 +203,7 @@ public class ShopMerchantActivity extends BaseActivity implements View.OnClickLi
 			toGetPhoto(R.id.ib_photo);
 			break;
 		case R.id.bt_end:
-			sedData();
+			sendData();
 			break;
 		default:
 			break;
@@ -214,7 +214,7 @@ public class ShopMerchantActivity extends BaseActivity implements View.OnClickLi
 	 * Validates in order and shows the first failing field; the request is sent only when every
 	 * check passes and a picture exists, new or already on the shop.
 	 */
-	private void sedData() {
+	private void sendData() {
 
 		String phone = et_phone.getText().toString().trim();
 

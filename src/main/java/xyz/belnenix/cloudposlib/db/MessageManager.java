@@ -167,11 +167,11 @@ public class MessageManager {
     }
 
     /**
-     * updateViefor
+     * Stamps the beacon's row with the current time and marks it unhandled.
      *
      * @param beacon
      */
-    public void updateViefor(BeaconBean beacon) {
+    public void markUnhandled(BeaconBean beacon) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         if (!db.isOpen())
             return;

@@ -105,7 +105,7 @@ public class JBigUtils {
 			int index = 0;
 			// bmp行数据自下而上存放，每个像素按灰度阈值转为1位
 			for (int height = 0; height < bitmap.getHeight(); height++) {
-				int aww = 0;
+				int bitsInByte = 0;
 				for (int width = 0; width < bitmap.getWidth(); width++) {
 					int pixel = bitmap.getPixel(width, height);
 					int r = Color.red(pixel);
@@ -125,17 +125,17 @@ public class JBigUtils {
 						bits[(bmpHeight - height - 1) * bmpWidth + index] &= 0xff;
 					}
 
-					aww++;
-					if (aww == 8) {
-						aww = 0;
+					bitsInByte++;
+					if (bitsInByte == 8) {
+						bitsInByte = 0;
 						index++;
 					}
 
 				}
 				// A partial last byte is shifted left so the pixels take its high bits and the
 				// rest is padded with 0.
-				if (aww != 0) {
-					for (; aww < 8; aww++) {
+				if (bitsInByte != 0) {
+					for (; bitsInByte < 8; bitsInByte++) {
 						bits[(bmpHeight - height - 1) * bmpWidth + index] <<= 1;
 						bits[(bmpHeight - height - 1) * bmpWidth + index] &= 0xff;
 					}
@@ -144,14 +144,14 @@ public class JBigUtils {
 				// index is the byte offset within the current row, so it resets for each row.
 				index = 0;
 			}
-			int bitsunm = bits.length;
+			int bitsLength = bits.length;
 			Log.i(DEBUG_TAG, "Width:" + (bmpWidth * 8) + " Height:" + bmpHeight);
-			Log.i(DEBUG_TAG, "JBIGsize:" + bitsunm);
+			Log.i(DEBUG_TAG, "JBIGsize:" + bitsLength);
 			byte[] result = null;
 
-			result = new byte[bmpHeader.length + bitsunm];
+			result = new byte[bmpHeader.length + bitsLength];
 			System.arraycopy(bmpHeader, 0, result, 0, bmpHeader.length);
-			System.arraycopy(bits, 0, result, bmpHeader.length, bitsunm);
+			System.arraycopy(bits, 0, result, bmpHeader.length, bitsLength);
 			File file = new File(strFile);
 			// A failed write is ignored and the bytes are still returned.
 			try {

@@ -23,7 +23,7 @@ public class Utils {
     /**
      * 路径中最后一个"/"之后的文件名
      */
-    public static String spitFileName(String path) {
+    public static String getFileName(String path) {
         return path.substring(path.lastIndexOf("/") + 1);
     }
 

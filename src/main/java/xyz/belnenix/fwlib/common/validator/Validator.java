@@ -85,7 +85,7 @@ public class Validator {
 		}
 
 	}
-	public static VResult validateTime2(String key,String value)
+	public static VResult validateDate(String key,String value)
 	{
 		if(TextUtils.isEmpty(value)){
 			return new VResult(false,"请输入"+key+"!");
