@@ -483,8 +483,7 @@ public class CouponAddActivity extends NBaseAcivity {
     }
 
     private String getGoodsid() {
-        String ids = adapter.getSelected();
-        return ids;
+        return adapter.getSelected();
     }
 
     /**

@@ -130,7 +130,7 @@ public class CouponDistributeActivity extends NBaseAcivity {
             DecimalFormat df2 = new DecimalFormat("###.0");
             // The discount is scaled by 10 for display, e.g. 0.85 becomes "8.5折"; the "###.0"
             // pattern always keeps one decimal place.
-            tv_money.setText(String.valueOf(df2.format(data.getDiscount() * 10.0) + "折"));
+            tv_money.setText(df2.format(data.getDiscount() * 10.0) + "折");
             mPageName = "Y_COUPON_SEND_VIEW";
         } else { //红包
             ll_bg_item.setBackgroundResource(R.drawable.bg_red_item);

@@ -695,8 +695,7 @@ public class MerchandiseAddActivity extends BaseActivity implements View.OnClick
         ByteArrayOutputStream bStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bStream);
         byte[] bytes = bStream.toByteArray();
-        String bitmapBytes = iu.encodeWinthBase64(bytes);
-        return bitmapBytes;
+        return iu.encodeWinthBase64(bytes);
     }
 
     private void showDialog() {

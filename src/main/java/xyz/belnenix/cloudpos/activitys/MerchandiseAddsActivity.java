@@ -758,8 +758,7 @@ public class MerchandiseAddsActivity extends BaseActivity implements View.OnClic
     private String getRelPic(String opic) {
         float oldPic = Float.valueOf(opic);
         // 元转分，四舍五入避免浮点误差丢失一分
-        String relPic = String.valueOf((int) Math.round(oldPic * 100));
-        return relPic;
+        return String.valueOf(Math.round(oldPic * 100));
     }
 
     private boolean isNumber(String s) {

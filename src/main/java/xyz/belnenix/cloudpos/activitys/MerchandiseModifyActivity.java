@@ -744,8 +744,7 @@ public class MerchandiseModifyActivity extends BaseActivity implements View.OnCl
         // Converts a yuan string to whole cents, rounded: "5.5" becomes "550" and "2.1" becomes
         // "210". A non-numeric string makes Float.valueOf throw NumberFormatException.
         float oldPic = Float.valueOf(opic);
-        String newPic = String.valueOf(Math.round(oldPic * 100));
-        return newPic;
+        return String.valueOf(Math.round(oldPic * 100));
     }
 
     public String bitmaptoString(Bitmap bitmap) {

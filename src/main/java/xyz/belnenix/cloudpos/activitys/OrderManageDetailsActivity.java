@@ -258,8 +258,7 @@ public class OrderManageDetailsActivity extends BaseActivity implements View.OnC
      * size. If two is null, the concatenation turns it into the text "null".
      */
     private SpannableString getSBText(String one, String two) {
-        SpannableString msp = null;
-        msp = new SpannableString(one + two);
+        SpannableString msp = new SpannableString(one + two);
         msp.setSpan(new ForegroundColorSpan(Color.BLACK), 0, one.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         msp.setSpan(new RelativeSizeSpan(.9f), one.length(), one.length()

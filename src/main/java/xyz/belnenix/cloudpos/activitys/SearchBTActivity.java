@@ -58,7 +58,7 @@ public class SearchBTActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_searchbt);
         ActAllManage.add(getClass().getName(), this);
-        view = (View) findViewById(R.id.view);
+        view = findViewById(R.id.view);
         printWaitPB = (ProgressBar) findViewById(R.id.print_wait_pb);
         progressBarSearchStatus = (ProgressBar) findViewById(R.id.progressbar);
         radioGroup = (RadioGroup) findViewById(R.id.radio_group);

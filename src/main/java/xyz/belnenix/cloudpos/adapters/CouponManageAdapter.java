@@ -101,7 +101,7 @@ public class CouponManageAdapter extends BaseAdapter {
             // Discount is a fraction times ten with one decimal, e.g. 0.85 shows "8.5折"; "###.0"
             // gives ".5" for 0.05.
             DecimalFormat df2 = new DecimalFormat("###.0");
-            viewHolder.tv_money.setText(String.valueOf(df2.format(data.getDiscount() * 10) + "折"));
+            viewHolder.tv_money.setText(df2.format(data.getDiscount() * 10) + "折");
             viewHolder.tv_lj.setVisibility(View.VISIBLE);
         } else {
             DecimalFormat df2 = new DecimalFormat("0");

@@ -147,9 +147,7 @@ public class JBigUtils {
 			int bitsLength = bits.length;
 			Log.i(DEBUG_TAG, "Width:" + (bmpWidth * 8) + " Height:" + bmpHeight);
 			Log.i(DEBUG_TAG, "JBIGsize:" + bitsLength);
-			byte[] result = null;
-
-			result = new byte[bmpHeader.length + bitsLength];
+			byte[] result = new byte[bmpHeader.length + bitsLength];
 			System.arraycopy(bmpHeader, 0, result, 0, bmpHeader.length);
 			System.arraycopy(bits, 0, result, bmpHeader.length, bitsLength);
 			File file = new File(strFile);

@@ -112,8 +112,7 @@ public class ChatAdapter extends BaseAdapter {
         // The stored time is in seconds, so it is multiplied by 1000 for Date. For example,
         // 1500000000 becomes 1500000000000 ms. Text that is not a number throws
         // NumberFormatException.
-        String sd = sdf.format(new Date(Long.parseLong(startTime) * 1000));
-        return sd;
+        return sdf.format(new Date(Long.parseLong(startTime) * 1000));
     }
 
 }

@@ -105,8 +105,7 @@ public class PosGroupAdapter extends BaseAdapter {
 	 */
 	private int getPixels(int Unit,float size) {
 		DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-		int px = (int) TypedValue.applyDimension(Unit,size ,metrics );
-		return px;
+		return (int) TypedValue.applyDimension(Unit,size ,metrics );
 	}
 	/**
 	 * 距离格式化
