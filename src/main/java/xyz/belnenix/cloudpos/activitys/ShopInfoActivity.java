@@ -14,6 +14,7 @@ import xyz.belnenix.cloudposlib.util.ActAllManage;
 import xyz.belnenix.cloudposlib.views.EButton;
 import xyz.belnenix.cloudposlib.views.UITextView;
 import xyz.belnenix.fwlib.common.NBaseAcivity;
+import xyz.belnenix.cloudposlib.util.Constant;
 
 /**
  * 商户信息
@@ -63,7 +64,7 @@ public class ShopInfoActivity extends NBaseAcivity implements View.OnClickListen
     @Override
     protected void initView() {
         // User type 3 does not see the terminal-management entry.
-        if (BaseApplication.getMember().getUser_type() == 3) {
+        if (BaseApplication.getMember().getUser_type() == Constant.USER_TYPE_SALES_PERSON) {
             findViewById(R.id.btn_terminal_manage_rl).setVisibility(View.GONE);
         }
 

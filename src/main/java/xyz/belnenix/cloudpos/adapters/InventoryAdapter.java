@@ -18,6 +18,7 @@ import java.util.List;
 import xyz.belnenix.cloudpos.R;
 import xyz.belnenix.cloudpos.pub.beans.GoodsBean;
 import xyz.belnenix.cloudpos.pub.utils.PriceTool;
+import xyz.belnenix.cloudposlib.util.Constant;
 
 /**
  * List adapter for inventory goods; reads and writes the selection flag on the shared bean list,
@@ -109,13 +110,13 @@ public class InventoryAdapter extends BaseAdapter {
 			vh.priceTV.setText("￥" + PriceTool.getHumanityPrice(bean.getGoodsprice()));
 		}
 		vh.storeNumTV.setText("库存数" + bean.getStorenum());
-		if (bean.getStatus() == 1) {
+		if (bean.getStatus() == Constant.GOODS_STATUS_STOP_SALES) {
 			vh.statusTV.setText("下架");
 			vh.statusTV.setBackgroundResource(R.drawable.border_tag_gray);
-		}else if (bean.getStatus() == 2) {
+		}else if (bean.getStatus() == Constant.GOODS_STATUS_SALES) {
 			vh.statusTV.setText("上架");
 			vh.statusTV.setBackgroundResource(R.drawable.border_tag_orange);
-		}else if (bean.getStatus() == 3) {
+		}else if (bean.getStatus() == Constant.GOODS_STATUS_HAVE_NOT) {
 			vh.statusTV.setText("已售完");
 			vh.statusTV.setBackgroundResource(R.drawable.border_tag_gray);
 		}else {

@@ -12,6 +12,7 @@ import java.util.List;
 import xyz.belnenix.cloudpos.MyApplication;
 import xyz.belnenix.cloudpos.R;
 import xyz.belnenix.cloudpos.beans.WorkerBean;
+import xyz.belnenix.cloudposlib.util.Constant;
 
 /**
  * 员工管理adapter
@@ -97,7 +98,7 @@ public class WorkersAdapter extends BaseAdapter {
 		});
 		// When the logged-in member's user_type is 2, the edit button is relabelled as a
 		// profile-edit action.
-		if (MyApplication.getMember().getUser_type() == 2) {
+		if (MyApplication.getMember().getUser_type() == Constant.USER_TYPE_STORE_MANAGER) {
 			vh.bt_bianji.setText("资料修改");
 		}
 		//编辑
