@@ -34,7 +34,6 @@ public class PhoneNumberAdapter extends BaseAdapter{
     private Context context;
     private List<Largesser> list;
     private String type;
-    private String mobile_type;
 
     public PhoneNumberAdapter(Context context, List<Largesser> list, String type) {
         this.context = context;
