@@ -136,10 +136,10 @@ public class HaveGoodsActivity extends BaseActivity {
      * 获取商品分类结果
      */
     public void getTypeResult(String result) {
-        Type type = new TypeToken<ResponseBean<List<RedPackageTypeBean>>>() {
-        }.getType();
-        ResponseBean<List<RedPackageTypeBean>> rBean = new Gson().fromJson(result, type);
         try {
+            Type type = new TypeToken<ResponseBean<List<RedPackageTypeBean>>>() {
+            }.getType();
+            ResponseBean<List<RedPackageTypeBean>> rBean = new Gson().fromJson(result, type);
             // "0000" means success and "-1" carries a message to show. Any other code is ignored
             // silently.
             if ("0000".equals(rBean.getCode())) {
@@ -315,12 +315,12 @@ public class HaveGoodsActivity extends BaseActivity {
     private void resultData(String result, boolean isBrush) {
         // The refresh indicator stops first, whatever the response turns out to be.
         pullToRefreshGridView.onRefreshComplete();
-        Type type = new TypeToken<ResponseBean<List<AddValueBean>>>() {
-        }.getType();
-        ResponseBean<List<AddValueBean>> rBean = new Gson().fromJson(result, type);
         // a full page means more may follow; otherwise only pull-down stays enabled
         boolean fullPage = false;
         try {
+            Type type = new TypeToken<ResponseBean<List<AddValueBean>>>() {
+            }.getType();
+            ResponseBean<List<AddValueBean>> rBean = new Gson().fromJson(result, type);
             if ("0000".equals(rBean.getCode())) {
                 if (isBrush) {
                     // On a refresh the old items are dropped only after a successful response. A
