@@ -24,9 +24,8 @@ public class CipherFactory {
 	 */
 	public static final int BASE64 = 4;
 
-	private static Cipher cipher = null;
-
 	public static Cipher getCipher(int cipherId) {
+		Cipher cipher = null;
 		switch (cipherId) {
 		case AES:
 			cipher = new AESCipher();
